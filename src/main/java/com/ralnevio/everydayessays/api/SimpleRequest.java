@@ -138,7 +138,6 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 		return param;
 	}
 
-	@Override
 	public List<UploadParam> getUploadParam() {
 		return mUploadParam;
 	}

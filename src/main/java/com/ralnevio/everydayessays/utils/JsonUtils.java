@@ -1,0 +1,14 @@
+package com.ralnevio.everydayessays.utils;
+
+import com.google.gson.Gson;
+
+public final class JsonUtils {
+	private static final Gson GSON = new Gson();
+
+	private JsonUtils() {
+	}
+
+	public static <T> T fromJson(String json, Class<T> clazz) {
+		return GSON.fromJson(json, clazz);
+	}
+}
