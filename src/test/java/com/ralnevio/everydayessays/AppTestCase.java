@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.ContentServer;
@@ -97,7 +99,7 @@ public abstract class AppTestCase {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -110,6 +112,28 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the main looper run a second while the app's threads and the server answer. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    /** The page of the position, once the pager has settled with it in place beside the current one. */
+    protected static View page(ViewPager pager, int position) {
+        View[] found = new View[1];
+        waitFor("the page at " + position, () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                int left = (position - pager.getCurrentItem()) * pager.getWidth();
+                if (pager.getWidth() > 0 && child.getLeft() - pager.getScrollX() == left) {
+                    found[0] = child;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static boolean shown(Activity a, int id) {

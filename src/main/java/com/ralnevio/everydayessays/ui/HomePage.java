@@ -115,8 +115,8 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
     public void onPageSelected(int position) {
         //翻到最后一页时加载更多数据
         if (!mIsLoading.get()) {
-            // isShow limits the last-page toast to once.
-            if (position == 0 && mAdapter.getCount() == totalCount && !isShow) {
+            // Past totalCount the back cover is in place; isShow limits the last-page toast to once.
+            if (position == 0 && mAdapter.getCount() > totalCount && !isShow) {
                 isShow = true;
                 Toast.makeText(this, "已到最后一页", Toast.LENGTH_SHORT).show();
             }
