@@ -213,17 +213,15 @@ public class ELog {
     }
 
     /**
-     * Index 4 assumes a fixed frame depth on Android: the VM stack call, Thread.getStackTrace,
-     * this method, then the public ELog method, with the real caller next. Calling this from any
-     * other depth reports the wrong frame.
+     * A Throwable's trace starts at this method, then the public ELog method, with the real
+     * caller next, on every VM. Calling this from any other depth reports the wrong frame.
      */
     private static String genMsgTag() {
 
         // get current active thread
         String threadName = Thread.currentThread().getName();
         // caller method information
-        StackTraceElement thisMethodStack = Thread.currentThread()
-                .getStackTrace()[4];
+        StackTraceElement thisMethodStack = new Throwable().getStackTrace()[2];
         String className = thisMethodStack.getClassName();
         String methodName = thisMethodStack.getMethodName();
         int lineNumber = thisMethodStack.getLineNumber();
