@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     private static ContentServer server;
 
+    /** A new process: the app's singletons start again from what is on disk. */
     @Before
     public void freshApp() throws Exception {
         clear(LocalCache.class, "S_INSTANCE");
