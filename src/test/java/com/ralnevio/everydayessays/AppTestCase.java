@@ -3,6 +3,7 @@ package com.ralnevio.everydayessays;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -33,8 +35,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as the launcher does, with the content server stand-in behind the proxy settings,
- * and gives each test fresh app singletons.
+ * Starts the app as the launcher does, on a device with its storage mounted and the content server
+ * stand-in behind the proxy settings, and gives each test fresh app singletons.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -46,6 +48,7 @@ public abstract class AppTestCase {
         clear(LocalCache.class, "S_INSTANCE");
         clear(BaseApi.class, "S_QUEUE");
         clear(ImageLoaderCreateorGif.class, "S_IMAGELOADER");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         serverUp();
     }
 

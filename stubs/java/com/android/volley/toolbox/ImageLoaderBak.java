@@ -39,6 +39,11 @@ public class ImageLoaderBak {
         }
         mQueue.add(new Request<DrawableWrap>(Request.Method.GET, url, listener) {
             @Override
+            public String getCacheKey() {
+                return url;
+            }
+
+            @Override
             protected Response<DrawableWrap> parseNetworkResponse(NetworkResponse response) {
                 try {
                     return Response.success(DrawableWrap.decode(response.data),
