@@ -158,7 +158,7 @@ public class UpdatePicLogService extends Service {
 		Date date = new Date();
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int month = cal.get(Calendar.MONTH) - 2;
+		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 
 		if (day < constellationEdgeDay[month]) {
@@ -167,7 +167,7 @@ public class UpdatePicLogService extends Service {
 		if (month >= 0) {
 			return constellationArr[month];
 		}
-		return constellationArr[9];
+		return constellationArr[11];
 	}
 
 	/**
