@@ -1,7 +1,7 @@
 package com.ralnevio.everydayessays;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -78,7 +78,7 @@ public abstract class AppTestCase {
         }
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

@@ -129,6 +129,8 @@ public class UpdatePicLogService extends Service {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			rv.setViewVisibility(R.id.widget_fl_subpb, View.INVISIBLE);
+			AppWidgetManager.getInstance(UpdatePicLogService.this).updateAppWidget(
+					new ComponentName(UpdatePicLogService.this, PictureLogWidget.class), rv);
 			Toast.makeText(UpdatePicLogService.this, "获取数据失败，请检查网络",
 					Toast.LENGTH_SHORT);
 		}
