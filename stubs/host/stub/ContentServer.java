@@ -3,7 +3,7 @@
  * is computed from content.json beside this file: essays dated back from today, one ad, the twelve
  * signs and the picture logs; pictures/ holds the picture files the data names. The app reaches it
  * through the http.proxyHost / http.proxyPort settings pointed at 127.0.0.1.
- * On its own: mvn -q test-compile exec:java -Dexec.mainClass=stub.ContentServer -Dexec.classpathScope=test -Dexec.args=8080
+ * On its own: mvn -q test-compile exec:java -Dexec.mainClass=stub.ContentServer -Dexec.classpathScope=test -Dserver.port=8080
  */
 package stub;
 
@@ -217,7 +217,7 @@ public class ContentServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ContentServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        ContentServer s = start(Integer.getInteger("server.port", 8080));
         System.out.println("content server on 127.0.0.1:" + s.port()
                 + "; point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port());
     }
