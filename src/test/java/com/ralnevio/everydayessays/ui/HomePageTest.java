@@ -83,15 +83,22 @@ public class HomePageTest extends AppTestCase {
     }
 
     @Test
-    public void aRestartShowsTheSavedFirstPageAtOnce() throws Exception {
+    public void aRestartShowsTheSavedFirstPageAtOnceThenTheServers() throws Exception {
         open(AppTestCase.<HomePage>launch());
         home.finish();
 
         serverAway();
-        HomePage again = AppTestCase.<HomePage>launch().get();
-        ViewPager pager = (ViewPager) again.findViewById(R.id.view_pager);
-        assertEquals(7, pager.getAdapter().getCount());
-        assertFalse(shown(again, R.id.empty_view));
+        HomePage offline = AppTestCase.<HomePage>launch().get();
+        assertEquals(7, ((ViewPager) offline.findViewById(R.id.view_pager)).getAdapter().getCount());
+        settle();
+        assertFalse(shown(offline, R.id.empty_view));
+
+        serverUp();
+        home = Robolectric.buildActivity(HomePage.class).create().get();
+        pager = (ViewPager) home.findViewById(R.id.view_pager);
+        Object cached = pager.getAdapter();
+        assertEquals(7, adapter().getCount());
+        waitFor("page 1 from the server", () -> pager.getAdapter() != cached);
     }
 
     @Test
