@@ -90,6 +90,13 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** The home pager once its first page is shown. */
+    protected static ViewPager firstPage(Activity home) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+        waitFor("the first page", () -> pager.getAdapter() != null && !shown(home, R.id.empty_view));
+        return pager;
+    }
+
     /** Starts the activity the last startActivity asked for, from the given one. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -51,8 +51,7 @@ public class ArticleAdapterTest extends AppTestCase {
     private View open() throws Exception {
         controller = launch();
         home = controller.get();
-        pager = (ViewPager) home.findViewById(R.id.view_pager);
-        waitFor("the first page", () -> pager.getAdapter() != null && !shown(home, R.id.empty_view));
+        pager = firstPage(home);
         View essay = page(pager, pager.getCurrentItem());
         waitFor("the picture", () -> ((ImageView) essay.findViewById(R.id.article_item_img)).getDrawable() != null);
         return essay;

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -64,8 +65,7 @@ public class FortuneTest extends AppTestCase {
     @Test
     public void theFortuneButtonShowsVirgoAtFirstFromTheServer() throws Exception {
         HomePage home = AppTestCase.<HomePage>launch().get();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.view_pager);
-        waitFor("the first page", () -> pager.getAdapter() != null && !shown(home, R.id.empty_view));
+        ViewPager pager = firstPage(home);
         page(pager, pager.getCurrentItem()).findViewById(R.id.tf_bt_ft).performClick();
         fortune = next(home, TodayFortune.class);
 

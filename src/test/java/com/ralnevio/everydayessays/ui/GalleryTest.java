@@ -51,8 +51,7 @@ public class GalleryTest extends AppTestCase {
     /** The gallery of the essay the home pager shows that many days back, as its picture opens it. */
     private void open(int daysBack) throws Exception {
         HomePage home = AppTestCase.<HomePage>launch().get();
-        ViewPager homePager = (ViewPager) home.findViewById(R.id.view_pager);
-        waitFor("the first page", () -> homePager.getAdapter() != null && !shown(home, R.id.empty_view));
+        ViewPager homePager = firstPage(home);
         homePager.setCurrentItem(homePager.getCurrentItem() - daysBack, false);
         page(homePager, homePager.getCurrentItem()).findViewById(R.id.article_item_img).performClick();
         gallery = next(home, GalleryActivity.class);
@@ -61,6 +60,16 @@ public class GalleryTest extends AppTestCase {
 
     private View current() {
         return page(pager, pager.getCurrentItem());
+    }
+
+    /** A gallery of one picture, as the favourites list opens it when fromList is set. */
+    private void openOne(String picture, boolean fromList) {
+        ArticleData essay = new ArticleData();
+        essay.images = new ArrayList<ImageData>();
+        essay.images.add(new ImageData("窗边的茶杯", ContentServer.HOST + "/pictures/" + picture));
+        gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("instance", essay)
+                .putExtra("isfromcalendarlist", fromList)).setup().get();
+        pager = (ViewPager) gallery.findViewById(R.id.view_pager);
     }
 
     @Test
@@ -137,11 +146,7 @@ public class GalleryTest extends AppTestCase {
 
     @Test
     public void savingBeforeThePictureLoadsOnlySaysSo() throws Exception {
-        ArticleData essay = new ArticleData();
-        essay.images = new ArrayList<ImageData>();
-        essay.images.add(new ImageData("nothing", ContentServer.HOST + "/pictures/missing.png"));
-        gallery = Robolectric.buildActivity(GalleryActivity.class,
-                new Intent().putExtra("instance", essay)).setup().get();
+        openOne("missing.png", false);
         gallery.findViewById(R.id.save_img).performClick();
         assertEquals("图片还未加载完成，请稍后进行保存", lastToast());
     }
@@ -172,12 +177,7 @@ public class GalleryTest extends AppTestCase {
 
     @Test
     public void aGifThatCannotLoadShowsTheErrorView() throws Exception {
-        ArticleData essay = new ArticleData();
-        essay.images = new ArrayList<ImageData>();
-        essay.images.add(new ImageData("gone", ContentServer.HOST + "/pictures/missing.gif"));
-        gallery = Robolectric.buildActivity(GalleryActivity.class,
-                new Intent().putExtra("instance", essay)).setup().get();
-        pager = (ViewPager) gallery.findViewById(R.id.view_pager);
+        openOne("missing.gif", false);
         waitFor("the error view", () -> current().findViewById(R.id.funny_item_error_view).isShown());
         assertFalse(current().findViewById(R.id.gallery_item_loading_view).isShown());
     }
@@ -195,11 +195,7 @@ public class GalleryTest extends AppTestCase {
         card.findViewById(R.id.shared_qq).performClick();
         assertFalse(ShadowLog.getLogsForTag("ShareAction").isEmpty());
 
-        ArticleData favourites = new ArticleData();
-        favourites.images = new ArrayList<ImageData>();
-        favourites.images.add(new ImageData("窗边的茶杯", ContentServer.HOST + "/pictures/p01.png"));
-        gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("instance", favourites)
-                .putExtra("isfromcalendarlist", true)).setup().get();
+        openOne("p01.png", true);
         gallery.findViewById(R.id.gallery_share).performClick();
         Dialog simple = ShadowDialog.getLatestDialog();
         assertTrue(simple.isShowing());

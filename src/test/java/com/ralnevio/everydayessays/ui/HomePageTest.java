@@ -27,8 +27,7 @@ public class HomePageTest extends AppTestCase {
 
     private void open(ActivityController<HomePage> controller) {
         home = controller.get();
-        pager = (ViewPager) home.findViewById(R.id.view_pager);
-        waitFor("the first page", () -> pager.getAdapter() != null && !shown(home, R.id.empty_view));
+        pager = firstPage(home);
     }
 
     private ArticleAdapter adapter() {
