@@ -21,7 +21,7 @@ import java.util.HashMap;
  * null data when nothing is stored, so that callers go on to the network.
  */
 public class ArticleApi extends BaseApi {
-	public static final String HOST = "http://api.fortune-app.example";
+	private static final String HOST = "http://api.fortune-app.example";
 	private static final String ARTICLE_CACHE = "article_cache";
 	private static final String STAR_CACHE = "star_cache";
 	private static final String STAR_LOG_CACHE = "star_log_cache";
@@ -30,22 +30,10 @@ public class ArticleApi extends BaseApi {
 		l.onResponse(cached((ArticleResult) SerializableDiskCache.readObject(ARTICLE_CACHE, Article.S_CTX)));
 	}
 
-	public void getArticleDataFromNet(final int page, final ResponseListener<ArticleResult> l, String ua) {
+	public void getArticleDataFromNet(int page, ResponseListener<ArticleResult> l, String ua) {
 		String url = HOST + "/article/list?page=" + page + Utils.getDeviceInfos(ua);
-		get(url, ArticleResult.class, new ResponseListener<ArticleResult>() {
-			@Override
-			public void onResponse(Result<ArticleResult> resp) {
-				if (page == 1 && resp.isSuccess() && resp.data != null) {
-					SerializableDiskCache.saveObject(resp.data, ARTICLE_CACHE, Article.S_CTX);
-				}
-				l.onResponse(resp);
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				l.onErrorResponse(error);
-			}
-		});
+		ResponseListener<ArticleResult> listener = page == 1 ? new SavingListener<ArticleResult>(ARTICLE_CACHE, l) : l;
+		get(url, ArticleResult.class, listener);
 	}
 
 	public void getArticleDetailFromNet(String date, ResponseListener<ArticleData> l) {
@@ -70,25 +58,12 @@ public class ArticleApi extends BaseApi {
 	/**
 	 * Today's picture log for the sign; a null sign stands for today's sign.
 	 */
-	public void getStarLogFromNet(String star, final ResponseListener<PicLog> l) {
+	public void getStarLogFromNet(String star, ResponseListener<PicLog> l) {
 		if (star == null) {
 			star = UpdatePicLogService.getConstellation();
 		}
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		get(HOST + "/star/log/" + star + "/" + today, PicLog.class, new ResponseListener<PicLog>() {
-			@Override
-			public void onResponse(Result<PicLog> resp) {
-				if (resp.isSuccess() && resp.data != null) {
-					SerializableDiskCache.saveObject(resp.data, STAR_LOG_CACHE, Article.S_CTX);
-				}
-				l.onResponse(resp);
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				l.onErrorResponse(error);
-			}
-		});
+		get(HOST + "/star/log/" + star + "/" + today, PicLog.class, new SavingListener<PicLog>(STAR_LOG_CACHE, l));
 	}
 
 	private <T> void get(String url, Class<T> clazz, ResponseListener<T> l) {
@@ -102,5 +77,31 @@ public class ArticleApi extends BaseApi {
 			r.data = data;
 		}
 		return r;
+	}
+
+	/**
+	 * Writes a successful reply's data to its cache file, then passes the reply on.
+	 */
+	private static class SavingListener<T extends Serializable> implements ResponseListener<T> {
+		private final String mFile;
+		private final ResponseListener<T> mListener;
+
+		SavingListener(String file, ResponseListener<T> listener) {
+			mFile = file;
+			mListener = listener;
+		}
+
+		@Override
+		public void onResponse(Result<T> resp) {
+			if (resp.isSuccess() && resp.data != null) {
+				SerializableDiskCache.saveObject(resp.data, mFile, Article.S_CTX);
+			}
+			mListener.onResponse(resp);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			mListener.onErrorResponse(error);
+		}
 	}
 }
