@@ -3,10 +3,14 @@ package com.ralnevio.everydayessays;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnevio.everydayessays.api.BaseApi;
@@ -150,6 +154,12 @@ public abstract class AppTestCase {
     protected static boolean shown(Activity a, int id) {
         View v = a.findViewById(id);
         return v != null && v.isShown();
+    }
+
+    /** Whether the view shows a real picture: a bitmap, or a GIF's animated drawable. */
+    protected static boolean loaded(ImageView v) {
+        Drawable d = v.getDrawable();
+        return d instanceof AnimatedImageDrawable || d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
     }
 
     protected static String text(View root, int id) {

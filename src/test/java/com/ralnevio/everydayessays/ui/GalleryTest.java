@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimatedImageDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends AppTestCase {
     private GalleryActivity gallery;
@@ -81,19 +85,23 @@ public class GalleryTest extends AppTestCase {
         assertEquals("升起的热气", text(gallery.getWindow().getDecorView(), R.id.desc));
         assertEquals("2/2", text(gallery.getWindow().getDecorView(), R.id.gallery_page_count));
 
-        tap(current().findViewById(R.id.gallery_item_img));
-        waitFor("the bars hidden", () -> !shown(gallery, R.id.topbar) && !shown(gallery, R.id.bottom_bar));
-        tap(current().findViewById(R.id.gallery_item_img));
-        waitFor("the bars back", () -> shown(gallery, R.id.topbar) && shown(gallery, R.id.bottom_bar));
+        ImageView picture = (ImageView) current().findViewById(R.id.gallery_item_img);
+        waitFor("the picture", () -> loaded(picture));
+        tap(picture);
+        assertFalse(shown(gallery, R.id.topbar) || shown(gallery, R.id.bottom_bar));
+        tap(picture);
+        assertTrue(shown(gallery, R.id.topbar) && shown(gallery, R.id.bottom_bar));
 
         gallery.findViewById(R.id.back).performClick();
         assertTrue(gallery.isFinishing());
     }
 
+    /** A finger down and up in the middle of the view, then the wait that tells a tap from a double tap. */
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
     }
 
     @Test
