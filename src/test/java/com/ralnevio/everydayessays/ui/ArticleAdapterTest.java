@@ -38,7 +38,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,7 @@ public class ArticleAdapterTest extends AppTestCase {
         home = controller.get();
         pager = firstPage(home);
         View essay = page(pager, pager.getCurrentItem());
-        waitFor("the picture", () -> ((ImageView) essay.findViewById(R.id.article_item_img)).getDrawable() != null);
+        waitFor("the picture", () -> loaded((ImageView) essay.findViewById(R.id.article_item_img)));
         return essay;
     }
 
@@ -99,7 +98,7 @@ public class ArticleAdapterTest extends AppTestCase {
         for (int i = 0; i < buttons.length; i++) {
             Dialog card = openCard(essay);
             assertEquals("清晨的第一杯茶", text(card.getWindow().getDecorView(), R.id.top_article_item_title));
-            assertNotNull(((ImageView) card.findViewById(R.id.top_share_layouttop_twoD)).getDrawable());
+            assertTrue(loaded((ImageView) card.findViewById(R.id.top_share_layouttop_twoD)));
             ShadowLog.clear();
             card.findViewById(buttons[i]).performClick();
             assertFalse(card.isShowing());
@@ -212,7 +211,7 @@ public class ArticleAdapterTest extends AppTestCase {
         open();
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         ImageView picture = (ImageView) page(pager, pager.getCurrentItem()).findViewById(R.id.article_item_img);
-        waitFor("the ad's picture", () -> picture.getDrawable() != null);
+        waitFor("the ad's picture", () -> loaded(picture));
         picture.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

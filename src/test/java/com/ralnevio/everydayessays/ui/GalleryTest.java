@@ -137,7 +137,7 @@ public class GalleryTest extends AppTestCase {
     public void savingWritesThePictureWithItsCaptionStripAndLogo() throws Exception {
         open(0);
         ImageView picture = (ImageView) current().findViewById(R.id.gallery_item_img);
-        waitFor("the picture", () -> picture.getDrawable() != null);
+        waitFor("the picture", () -> loaded(picture));
         gallery.findViewById(R.id.save_img).performClick();
         gallery.findViewById(R.id.save_img).performClick();
         assertEquals("已保存", lastToast());
@@ -194,7 +194,7 @@ public class GalleryTest extends AppTestCase {
     public void shareFromAnEssayShowsTheCardAndFromFavouritesThePicture() throws Exception {
         open(0);
         ImageView picture = (ImageView) current().findViewById(R.id.gallery_item_img);
-        waitFor("the picture", () -> picture.getDrawable() != null);
+        waitFor("the picture", () -> loaded(picture));
         Dialog before = ShadowDialog.getLatestDialog();
         gallery.findViewById(R.id.gallery_share).performClick();
         waitFor("the card", () -> ShadowDialog.getLatestDialog() != before);

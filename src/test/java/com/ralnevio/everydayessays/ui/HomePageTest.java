@@ -47,7 +47,7 @@ public class HomePageTest extends AppTestCase {
         assertTrue(text(essay, R.id.article_item_calendar_lunar).contains("月"));
         assertEquals("2", text(essay, R.id.article_cout));
         ImageView picture = (ImageView) essay.findViewById(R.id.article_item_img);
-        waitFor("the essay's picture", () -> picture.getDrawable() != null);
+        waitFor("the essay's picture", () -> loaded(picture));
 
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         assertTrue(page(pager, pager.getCurrentItem()).findViewById(R.id.ad_label).isShown());

@@ -94,7 +94,7 @@ public class MyFavTest extends AppTestCase {
         GridView grid = grid(1);
         assertEquals(3, grid.getAdapter().getCount());
         View gif = grid.getChildAt(1).findViewById(R.id.FavFragment_item_gif);
-        waitFor("the GIF", () -> gif.isShown() && ((android.widget.ImageView) gif).getDrawable() != null);
+        waitFor("the GIF", () -> gif.isShown() && loaded((android.widget.ImageView) gif));
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent intent = shadowOf(fav).getNextStartedActivity();
