@@ -162,6 +162,8 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            // The page was not loaded, so the next swipe asks for it again.
+            mCurrentPage--;
             mIsLoading.set(false);
         }
     }

@@ -101,6 +101,24 @@ public class HomePageTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedLoadOfOlderEssaysAsksForThatPageAgain() throws Exception {
+        open(AppTestCase.<HomePage>launch());
+        home.finish();
+        serverAway();
+        open(AppTestCase.<HomePage>launch());
+        String oldest = adapter().getItem(0).id;
+        pager.setCurrentItem(0, false);
+        settle();
+        assertEquals(7, adapter().getCount());
+
+        serverUp();
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        waitFor("page 2", () -> adapter().getCount() == 12);
+        assertEquals(oldest, adapter().getItem(pager.getCurrentItem()).id);
+    }
+
+    @Test
     public void refreshLoadsTheFirstPageOnceTheServerIsBack() throws Exception {
         serverAway();
         HomePage home = AppTestCase.<HomePage>launch().get();
