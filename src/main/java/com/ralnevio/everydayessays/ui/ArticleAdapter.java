@@ -512,9 +512,7 @@ import java.util.Locale;
                 {
                     String imgTime = Utils.formatDateyyMMddTimeZone(data.publish);
 
-                    bData = new BitmapData(dayofWeek, data.chineseTime, data.description,
-                            data.title, weekEn, week.format(time), day.format(time),
-                            data.images.size(), null, data.cover, imgTime);
+                    bData = newBitmapData(data, imgTime);
                     Intent i = new Intent(mCtx, GalleryActivity.class);
                     i.putExtra("instance", data);
                     i.putExtra("bitmapdata", bData);
@@ -537,19 +535,8 @@ import java.util.Locale;
 
             case R.id.calendar_share:
                 ArticleData shareData = (ArticleData) v.getTag(R.id.tag_first);
-                // Recomputed from the tapped page's own data instead of the time, weekEn and
-                // dayofWeek fields, which hold values from the last page getView built.
-                long time = Utils.date2Long(shareData.publish);
-                Calendar c = Calendar.getInstance(Locale.getDefault());
-                c.setTimeInMillis(time);
-                int month = c.get(Calendar.MONTH);
-                int dayofWeek = c.get(Calendar.DAY_OF_WEEK);
-                String weekEn = parseDayOfWeek(month);
                 String share2DTime = Utils.formatDateyyMMddTimeZone(shareData.publish);
-                BitmapData shareBData = new BitmapData(dayofWeek, shareData.chineseTime, shareData.description,
-                        shareData.title, weekEn, week.format(time), day.format(time),
-                        shareData.images.size(), null, shareData.cover, null);
-                shareBData.setTime(time);
+                BitmapData shareBData = newBitmapData(shareData, null);
 
                 showDialogTask task = new showDialogTask(shareData.cover, mCtx, shareBData);
                 task.execute(share2DTime);
@@ -575,6 +562,25 @@ import java.util.Locale;
                 break;
         }
 
+    }
+
+    /**
+     * The card data of the tapped page. Recomputed from the page's own data instead of the time,
+     * weekEn and dayofWeek fields, which hold values from the last page getView built.
+     */
+    private BitmapData newBitmapData(ArticleData shareData, String twoDCodeTime)
+    {
+        long time = Utils.date2Long(shareData.publish);
+        Calendar c = Calendar.getInstance(Locale.getDefault());
+        c.setTimeInMillis(time);
+        int month = c.get(Calendar.MONTH);
+        int dayofWeek = c.get(Calendar.DAY_OF_WEEK);
+        String weekEn = parseDayOfWeek(month);
+        BitmapData shareBData = new BitmapData(dayofWeek, shareData.chineseTime, shareData.description,
+                shareData.title, weekEn, week.format(time), day.format(time),
+                shareData.images.size(), null, shareData.cover, twoDCodeTime);
+        shareBData.setTime(time);
+        return shareBData;
     }
 
     private class showDialogTask extends AsyncTask<String, Void, Bitmap>

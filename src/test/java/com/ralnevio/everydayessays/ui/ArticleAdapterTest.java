@@ -219,14 +219,19 @@ public class ArticleAdapterTest extends AppTestCase {
     }
 
     @Test
-    public void theEssaysPictureOpensTheGallery() throws Exception {
-        open().findViewById(R.id.article_item_img).performClick();
+    public void theEssaysPictureOpensTheGalleryWithThatDaysCard() throws Exception {
+        open();
+        pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+        page(pager, pager.getCurrentItem()).findViewById(R.id.article_item_img).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(current().id, ((ArticleData) intent.getSerializableExtra("instance")).id);
         BitmapData bitmapData = (BitmapData) intent.getSerializableExtra("bitmapdata");
-        assertEquals(2, bitmapData.count);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), bitmapData.mTwoDCodeTime);
+        Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        assertEquals(current().images.size(), bitmapData.count);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday), bitmapData.mTwoDCodeTime);
+        assertEquals(new SimpleDateFormat("dd").format(yesterday), bitmapData.day);
+        assertEquals(new SimpleDateFormat("EEEE").format(yesterday), bitmapData.week);
     }
 
     @Test
