@@ -242,7 +242,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
                 sendBroadcast(img, true);
             }
         } else if (v.getId() == R.id.save_img) {
-            String bitTitle = (String) v.getTag();
+            String bitTitle = mArticleData.images.get(currentPos).title;
             Boolean isSaveing = mSaveRecord.get(currentPos);
             // A true flag means a save for this page is still running. A second tap only gets a
             // toast until onPostExecute clears the flag.
@@ -295,9 +295,9 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
             // extra, because bData is read without a null check.
             if (fromCalendarList) {
                 if (isGif(url)) {
-                    // instantiateItem stores a page's root view in this tag. Its drawing cache is
-                    // what gets shared for a gif.
-                    View root = (View) v.getTag();
+                    // The adapter keeps each page's root view by position. The current page's
+                    // drawing cache is what gets shared for a gif.
+                    View root = viewCache.get(currentPos);
                     root.buildDrawingCache();
                     Bitmap bit = root.getDrawingCache();
                     if (bit != null) {
@@ -321,7 +321,6 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
         }
     }
 
-    @SuppressLint("ShowToast")
     private Bitmap get2DCode(String urlTime) {
         // The code image is a square one sixth of the screen width, e.g. 1080 px gives 180 x 180.
         int w = DeviceUtil.getIntWidth() / 6;
@@ -338,7 +337,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
             }).start();
             Bitmap two2DBit = BitmapFactory.decodeFile(filePath);
             if (two2DBit == null) {
-                Toast.makeText(this, "\u751f\u6210\u4e8c\u7ef4\u7801\u5931\u8d25", 0);
+                Toast.makeText(this, "\u751f\u6210\u4e8c\u7ef4\u7801\u5931\u8d25", 0).show();
                 twoDBit = null;
             } else {
                 twoDBit = two2DBit;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -25,6 +26,7 @@ import com.ralnevio.everydayessays.data.ArticleData;
 import com.ralnevio.everydayessays.data.ImageData;
 import com.ralnevio.everydayessays.gifcomponent.ImageViewEx;
 import com.ralnevio.everydayessays.utils.FileUtil;
+import com.ralnevio.everydayessays.utils.ImageUtils;
 import com.ralnevio.everydayessays.utils.LocalCache;
 
 import org.junit.Test;
@@ -150,6 +152,20 @@ public class GalleryTest extends AppTestCase {
         assertEquals(height + 80, saved.getHeight());
         int logo = saved.getPixel(saved.getWidth() - 5, saved.getHeight() - 5);
         assertTrue(Integer.toHexString(logo), Color.red(logo) > 200 && Color.blue(logo) < 120);
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertTrue(captionDistance(saved, shown, "窗边的茶杯") < captionDistance(saved, shown, "升起的热气"));
+    }
+
+    /** How far the saved picture's strip is from the shown picture with that caption drawn under it. */
+    private static long captionDistance(Bitmap saved, Bitmap shown, String caption) {
+        Bitmap drawn = ImageUtils.drawTextToLeftBottom(app(), GalleryActivity.enlargerBitmap(shown), caption, 7, Color.WHITE, 0, 5);
+        long distance = 0;
+        for (int y = shown.getHeight(); y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth() / 2; x++) {
+                distance += Math.abs(Color.green(saved.getPixel(x, y)) - Color.green(drawn.getPixel(x, y)));
+            }
+        }
+        return distance;
     }
 
     @Test

@@ -15,12 +15,14 @@ import com.ralnevio.everydayessays.utils.LocalCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import stub.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,19 @@ public class MyFavTest extends AppTestCase {
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("newer", ((ArticleData) intent.getSerializableExtra("instance")).id);
         assertTrue(intent.getBooleanExtra("isfromcalendarlist", false));
+    }
+
+    @Test
+    public void sharingTheGifFromTheGridSnapshotsThePageOnScreen() {
+        open();
+        pager.setCurrentItem(1, false);
+        GridView grid = grid(1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        GalleryActivity gallery = next(fav, GalleryActivity.class);
+        gallery.findViewById(R.id.gallery_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the page on screen was drawn for the card, not the last page the gallery built
+        assertNotNull(gallery.viewCache.get(1).getDrawingCache());
     }
 
     @Test
