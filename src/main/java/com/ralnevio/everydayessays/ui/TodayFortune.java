@@ -285,7 +285,10 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			mEmptyView.switchView(1);
+			// Cached content is kept; the failed view shows only when nothing is shown.
+			if(mDetail == null){
+				mEmptyView.switchView(1);
+			}
 		}
 
 		@Override

@@ -117,6 +117,17 @@ public class FortuneTest extends AppTestCase {
     }
 
     @Test
+    public void withTheServerAwayTheCachedFortuneStays() throws Exception {
+        fortune = Robolectric.buildActivity(TodayFortune.class, forDate(TODAY)).setup().get();
+        shows("处女座");
+        serverAway();
+        fortune = Robolectric.buildActivity(TodayFortune.class, forDate(TODAY)).setup().get();
+        settle();
+        assertEquals("处女座今天适合把一件小事做好。", text(R.id.today_ft_stargerenal));
+        assertFalse(shown(fortune, R.id.mempty_view));
+    }
+
+    @Test
     public void withoutServerTheFailedViewShowsAndRefreshRetries() throws Exception {
         serverAway();
         fortune = Robolectric.buildActivity(TodayFortune.class, forDate(TODAY)).setup().get();
