@@ -1,6 +1,5 @@
 package com.ralnevio.everydayessays.api;
 
-import android.annotation.SuppressLint;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -107,7 +106,6 @@ public class UpdatePicLogService extends Service {
 
 	private class getLogFromNet implements BaseApi.ResponseListener<PicLog> {
 
-		@SuppressLint("ShowToast")
 		@Override
 		public void onResponse(Result<PicLog> resp) {
 			// Connectivity is checked after the reply arrives. When offline, even a non-null
@@ -118,7 +116,7 @@ public class UpdatePicLogService extends Service {
 				} else {
 					rv.setViewVisibility(R.id.widget_fl_subpb, View.INVISIBLE);
 					Toast.makeText(UpdatePicLogService.this, "获取数据失败，请检查网络",
-							Toast.LENGTH_SHORT);
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				rv.setViewVisibility(R.id.widget_fl_subpb, View.INVISIBLE);
@@ -132,7 +130,7 @@ public class UpdatePicLogService extends Service {
 			AppWidgetManager.getInstance(UpdatePicLogService.this).updateAppWidget(
 					new ComponentName(UpdatePicLogService.this, PictureLogWidget.class), rv);
 			Toast.makeText(UpdatePicLogService.this, "获取数据失败，请检查网络",
-					Toast.LENGTH_SHORT);
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}

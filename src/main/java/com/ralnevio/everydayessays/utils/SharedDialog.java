@@ -1,6 +1,5 @@
 package com.ralnevio.everydayessays.utils;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -259,7 +258,6 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
      * Ids that match no platform share nothing. In card mode, a null snapshot ends the call before
      * any platform is reached.
      */
-    @SuppressLint("ShowToast")
     private void shareTo(int shareType){
         // save the bitmap first
         if(topView != null){
@@ -267,7 +265,7 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
             topView.buildDrawingCache();
             bitmap = topView.getDrawingCache();
             if(bitmap == null){
-                Toast.makeText(mActivity, "正在保存中，请稍后重试", Toast.LENGTH_SHORT);
+                Toast.makeText(mActivity, "正在保存中，请稍后重试", Toast.LENGTH_SHORT).show();
                 topView.setDrawingCacheEnabled(false);
                 return;
             }
@@ -275,7 +273,7 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
 
         // isGif is true only in card mode, so bData is non-null whenever it is read here.
         if(isGif && getCurrentBitmap4Cache(bData.mHomePageUrl) == null){
-            Toast.makeText(mActivity, "正在保存中，请稍后重试", Toast.LENGTH_SHORT);
+            Toast.makeText(mActivity, "正在保存中，请稍后重试", Toast.LENGTH_SHORT).show();
         }else {
             if (shareType == R.id.shared_wx_friend) {
                 mShared.shared2Weixin(bitmap, mActivity, new DefaultSharedResult(shareResultListener));

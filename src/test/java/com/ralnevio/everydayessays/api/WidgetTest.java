@@ -86,6 +86,7 @@ public class WidgetTest extends AppTestCase {
         assertEquals(View.VISIBLE, shown().findViewById(R.id.widget_fl_subpb).getVisibility());
         waitFor("the small progress hidden",
                 () -> shown().findViewById(R.id.widget_fl_subpb).getVisibility() == View.INVISIBLE);
+        assertEquals("获取数据失败，请检查网络", lastToast());
     }
 
     @Test
