@@ -625,7 +625,6 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            iv_save.setTag(mArticleData.images.get(position).title);
             View v = getLayoutInflater().inflate(R.layout.gallery_item, null);
             View mErrorView = v.findViewById(R.id.funny_item_error_view);
             PhotoView img = (PhotoView) v.findViewById(R.id.gallery_item_img);
@@ -648,7 +647,6 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
             } else {
                 mLoader.displayImage(mUrl, img, this);
             }
-            iv_share.setTag(v);
             container.addView(v);
 
             viewCache.put(position, v);
