@@ -29,7 +29,7 @@ import java.util.Date;
 
 /**
  * Refreshes the picture-log widget. A same-day cached log is used first, then the network, and the
- * service stops itself after a successful update.
+ * service stops itself once the widget shows the log or the failure.
  */
 public class UpdatePicLogService extends Service {
 	private String star;
@@ -117,9 +117,15 @@ public class UpdatePicLogService extends Service {
 					rv.setViewVisibility(R.id.widget_fl_subpb, View.INVISIBLE);
 					Toast.makeText(UpdatePicLogService.this, "获取数据失败，请检查网络",
 							Toast.LENGTH_SHORT).show();
+					AppWidgetManager.getInstance(UpdatePicLogService.this).updateAppWidget(
+							new ComponentName(UpdatePicLogService.this, PictureLogWidget.class), rv);
+					stopSelf();
 				}
 			} else {
 				rv.setViewVisibility(R.id.widget_fl_subpb, View.INVISIBLE);
+				AppWidgetManager.getInstance(UpdatePicLogService.this).updateAppWidget(
+						new ComponentName(UpdatePicLogService.this, PictureLogWidget.class), rv);
+				stopSelf();
 			}
 
 		}
@@ -131,6 +137,7 @@ public class UpdatePicLogService extends Service {
 					new ComponentName(UpdatePicLogService.this, PictureLogWidget.class), rv);
 			Toast.makeText(UpdatePicLogService.this, "获取数据失败，请检查网络",
 					Toast.LENGTH_SHORT).show();
+			stopSelf();
 		}
 
 	}
@@ -139,19 +146,24 @@ public class UpdatePicLogService extends Service {
 	 * Pushes motto, rating icon and picture to every PictureLogWidget instance, then stops the
 	 * service.
 	 */
-	private void updateWidgets(PicLogData mPld, Context context) {
+	private void updateWidgets(final PicLogData mPld, final Context context) {
 		rv.setTextViewText(R.id.tv_widget_motto, mPld.generals);
 		int id = getIvGs(mPld.general);
 		rv.setImageViewResource(R.id.iv_widget_star, id);
 		
-		// Blocks the calling thread until the image is loaded.
-		Bitmap bt=mLoader.loadImageSync(mPld.url);
-		rv.setImageViewBitmap(R.id.iv_widget, bt);
-		rv.setViewVisibility(R.id.widget_fl_pb, View.INVISIBLE);
-		AppWidgetManager mAWM = AppWidgetManager.getInstance(context);
-		mAWM.updateAppWidget(new ComponentName(context,
-				PictureLogWidget.class), rv);
-		this.stopSelf();
+		// The image is loaded on a worker thread, not on the main thread that delivers the log.
+		new Thread() {
+			@Override
+			public void run() {
+				Bitmap bt=mLoader.loadImageSync(mPld.url);
+				rv.setImageViewBitmap(R.id.iv_widget, bt);
+				rv.setViewVisibility(R.id.widget_fl_pb, View.INVISIBLE);
+				AppWidgetManager mAWM = AppWidgetManager.getInstance(context);
+				mAWM.updateAppWidget(new ComponentName(context,
+						PictureLogWidget.class), rv);
+				UpdatePicLogService.this.stopSelf();
+			}
+		}.start();
 	}
 
 	public static String getConstellation() {

@@ -2,6 +2,8 @@ package com.ralnevio.everydayessays.api;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,7 +56,7 @@ public class WidgetTest extends AppTestCase {
     @Test
     public void anUpdateFetchesTodaysLogCachesItAndFillsTheWidget() {
         ServiceController<UpdatePicLogService> service = update();
-        waitFor("the motto", () -> text(shown(), R.id.tv_widget_motto).length() > 0);
+        waitFor("the update", () -> shadowOf(service.get()).isStoppedBySelf());
         PicLog cached = (PicLog) SerializableDiskCache.readObject("star_log_cache", app());
         assertEquals(TODAY, cached.data.date);
         assertEquals(cached.data.generals, text(shown(), R.id.tv_widget_motto));
@@ -62,7 +65,6 @@ public class WidgetTest extends AppTestCase {
                 .getCreatedFromResId());
         assertNotNull(((BitmapDrawable) ((ImageView) shown().findViewById(R.id.iv_widget)).getDrawable()).getBitmap());
         assertEquals(View.INVISIBLE, shown().findViewById(R.id.widget_fl_pb).getVisibility());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -75,18 +77,32 @@ public class WidgetTest extends AppTestCase {
         log.data.url = "http://api.fortune-app.example/pictures/log1.png";
         SerializableDiskCache.saveObject(log, "star_log_cache", app());
         serverAway();
-        update();
+        ServiceController<UpdatePicLogService> service = update();
+        waitFor("the update", () -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals("from the cache", text(shown(), R.id.tv_widget_motto));
     }
 
     @Test
     public void withoutServerTheSmallProgressIsHidden() throws Exception {
         serverAway();
-        update();
+        ServiceController<UpdatePicLogService> service = update();
         assertEquals(View.VISIBLE, shown().findViewById(R.id.widget_fl_subpb).getVisibility());
         waitFor("the small progress hidden",
                 () -> shown().findViewById(R.id.widget_fl_subpb).getVisibility() == View.INVISIBLE);
         assertEquals("获取数据失败，请检查网络", lastToast());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void offlineTheSmallProgressIsHiddenAndTheServiceStops() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        ServiceController<UpdatePicLogService> service = update();
+        waitFor("the service stopped", () -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(View.INVISIBLE, shown().findViewById(R.id.widget_fl_subpb).getVisibility());
     }
 
     @Test
