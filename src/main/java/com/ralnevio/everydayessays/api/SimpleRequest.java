@@ -122,7 +122,7 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 
 			// The whole body, not a nested field, is mapped into T, so T must mirror the top-level
 			// JSON shape.
-			r.data = JsonUtils.fromJson(jsonString, clazz);
+			r.data = token != null ? JsonUtils.fromJson(jsonString, token) : JsonUtils.fromJson(jsonString, clazz);
 			result = Response.success(r,
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {

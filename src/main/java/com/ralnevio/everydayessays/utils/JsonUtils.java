@@ -1,6 +1,7 @@
 package com.ralnevio.everydayessays.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public final class JsonUtils {
 	private static final Gson GSON = new Gson();
@@ -10,5 +11,9 @@ public final class JsonUtils {
 
 	public static <T> T fromJson(String json, Class<T> clazz) {
 		return GSON.fromJson(json, clazz);
+	}
+
+	public static <T> T fromJson(String json, TypeToken<T> token) {
+		return GSON.fromJson(json, token.getType());
 	}
 }
