@@ -183,7 +183,7 @@ public class UpdatePicLogService extends Service {
 	}
 
 	/**
-	 * Ratings 1 to 5 select spark1 to spark5.
+	 * Ratings 1 to 5 select spark1 to spark5; any other rating shows none.
 	 */
 	private int getIvGs(int general) {
 		int resId;
@@ -204,7 +204,7 @@ public class UpdatePicLogService extends Service {
 			resId = R.drawable.today_ft_spark5;
 			break;
 		default:
-			resId = 3;
+			resId = 0;
 			break;
 		}
 		return resId;

@@ -130,10 +130,10 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 	}
 	
 	/**
-	 * Levels 1 to 5 each pick a spark drawable.
+	 * Levels 1 to 5 each pick a spark drawable; any other level draws none.
 	 */
 	private int getIvGs(int level){
-		int res = 3;
+		int res = 0;
 		switch (level) {
 		case 1:
 			res = R.drawable.today_ft_spark1;

@@ -38,6 +38,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,18 +93,34 @@ public class FortuneTest extends AppTestCase {
         assertEquals(R.drawable.today_ft_spark5, drawn(R.id.today_rich_star));
     }
 
-    @Test
-    public void theCachedFortuneShowsFirstThenTheServers() {
+    /** Today's Virgo fortune in the cache, with the given overall rating and the others at 1. */
+    private static String cache(int general) {
         String url = "http://api.fortune-app.example/star/Virgo/" + TODAY.replace("-", "");
         StarDetails cached = new StarDetails();
         cached.data = new Detail();
         cached.data.zodiac = "Virgo";
         cached.data.desc = "from the cache";
-        cached.data.general = cached.data.love = cached.data.work = cached.data.wealth = 1;
+        cached.data.love = cached.data.work = cached.data.wealth = 1;
+        cached.data.general = general;
         HashMap<String, StarDetails> map = new HashMap<String, StarDetails>();
         map.put(url, cached);
         SerializableDiskCache.saveObject(map, "star_cache", app());
+        return url;
+    }
 
+    @Test
+    public void aRatingOutsideOneToFiveDrawsNoSpark() throws Exception {
+        cache(0);
+        serverAway();
+        fortune = Robolectric.buildActivity(TodayFortune.class, forDate(TODAY)).setup().get();
+        assertEquals("from the cache", text(R.id.today_ft_stargerenal));
+        assertNull(fortune.findViewById(R.id.today_general_star).getBackground());
+        assertEquals(R.drawable.today_ft_spark1, drawn(R.id.today_love_star));
+    }
+
+    @Test
+    public void theCachedFortuneShowsFirstThenTheServers() {
+        String url = cache(1);
         ActivityController<TodayFortune> controller = Robolectric.buildActivity(TodayFortune.class, forDate(TODAY));
         fortune = controller.create().get();
         assertEquals("from the cache", text(R.id.today_ft_stargerenal));
