@@ -225,10 +225,10 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 						}
 					}
 				}).start();
-				// The bitmap has already been captured by this point, so the icon can be shown
-				// again while the thread is still running.
-				iv_list.setVisibility(View.VISIBLE);
 			}
+			// The bitmap has already been captured by this point, so the icon can be shown
+			// again while the thread is still running.
+			iv_list.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tf_star_list:
 			finish();
