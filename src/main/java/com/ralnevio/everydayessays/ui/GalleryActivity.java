@@ -158,7 +158,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
         // The page number is 1-based, e.g. pos 2 of 5 images shows "3/5".
         pageCount.setText((pos + 1) + "/" + mArticleData.images.size());
         LocalCache.getInstance().addLoadCacheCompleteListener(this);
-        mFav.setChecked(LocalCache.getInstance().isFavouriteImage(mArticleData.images.get(0).url));
+        mFav.setChecked(LocalCache.getInstance().isFavouriteImage(mArticleData.images.get(currentPos).url));
 
     }
 

@@ -136,6 +136,20 @@ public class GalleryTest extends AppTestCase {
     }
 
     @Test
+    public void openedAtALaterImageTheHeartShowsThatImage() {
+        String url = ContentServer.HOST + "/pictures/p02.png";
+        LocalCache.getInstance().putImageCache(url, new ImageData("升起的热气", url));
+        waitFor("the image favourite", () -> LocalCache.getInstance().isFavouriteImage(url));
+        ArticleData essay = new ArticleData();
+        essay.images = new ArrayList<ImageData>();
+        essay.images.add(new ImageData("窗边的茶杯", ContentServer.HOST + "/pictures/p01.png"));
+        essay.images.add(new ImageData("升起的热气", url));
+        gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("instance", essay)
+                .putExtra("position", 1)).setup().get();
+        assertTrue(((CheckBox) gallery.findViewById(R.id.gallery_favourite)).isChecked());
+    }
+
+    @Test
     public void savingWritesThePictureWithItsCaptionStripAndLogo() throws Exception {
         open(0);
         ImageView picture = (ImageView) current().findViewById(R.id.gallery_item_img);
