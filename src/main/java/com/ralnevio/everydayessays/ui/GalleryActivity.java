@@ -59,9 +59,11 @@ import com.umeng.socialize.UMShareAPI;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -93,7 +95,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
      * Maps page position to whether a save for that page is still running.
      */
     @SuppressLint("UseSparseArrays")
-    private HashMap<Integer, Boolean> mSaveRecord = new HashMap<Integer, Boolean>();
+    private Map<Integer, Boolean> mSaveRecord = Collections.synchronizedMap(new HashMap<Integer, Boolean>());
     @SuppressLint("UseSparseArrays")
     public HashMap<Integer, View> viewCache = new HashMap<Integer, View>();
 
