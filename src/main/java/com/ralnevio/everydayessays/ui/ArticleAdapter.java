@@ -179,7 +179,8 @@ import java.util.Locale;
 
     public void add(int pos, ArticleData data)
     {
-        mDatas.add(0, data);
+        mDatas.add(pos, data);
+        notifyDataSetChanged();
     }
 
     /**
