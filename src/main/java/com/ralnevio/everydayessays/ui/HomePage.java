@@ -151,11 +151,16 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
                     int i = isLast ? resp.data.list.size() + 1 : resp.data.list.size();
                     //重置游标指向位置
                     mViewPager.setCurrentItem(i);
+                    todayPos += i;
 
+                } else {
+                    mCurrentPage--;
                 }
                 if (mAdapter.getCount() >= resp.data.count) {
                     noMore = true;
                 }
+            } else {
+                mCurrentPage--;
             }
             mIsLoading.set(false);
         }
@@ -203,7 +208,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
                     ArticleData backcover = new ArticleData();
                     backcover.id = "back_cover";
                     //再添加一个最后一页标记作为用户是否滑动到了最后一页的标记
-                    resp.data.list.add(backcover);
+                    resp.data.list.add(0, backcover);
                 }
 
                 fillData(resp.data.list, hasAd);
@@ -281,7 +286,8 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
         int i = hasAd ? 3 : 2;
         // The ad adds one page at the end, so the offset grows from 2 to 3; e.g. 12 pages with an
         // ad open at index 9.
-        mViewPager.setCurrentItem(datas.size() - i);
+        todayPos = datas.size() - i;
+        mViewPager.setCurrentItem(todayPos);
         mEmptyView.switchView(2);
     }
 
