@@ -63,6 +63,7 @@ public class HomePageTest extends AppTestCase {
     public void swipingToTheFirstPageLoadsOlderEssaysUntilTheBackCover() throws Exception {
         open(AppTestCase.<HomePage>launch());
         String oldest = adapter().getItem(0).id;
+        String yesterday = adapter().getItem(pager.getCurrentItem() - 1).id;
 
         pager.setCurrentItem(0, false);
         waitFor("page 2", () -> adapter().getCount() == 12);
@@ -79,6 +80,9 @@ public class HomePageTest extends AppTestCase {
         pager.setCurrentItem(1, false);
         pager.setCurrentItem(0, false);
         assertEquals(1, ShadowToast.shownToastCount());
+
+        home.setDate(1);
+        assertEquals(yesterday, adapter().getItem(pager.getCurrentItem()).id);
     }
 
     @Test
