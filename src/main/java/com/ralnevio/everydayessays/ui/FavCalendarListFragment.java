@@ -287,6 +287,8 @@ public class FavCalendarListFragment extends Fragment implements LocalCache.OnLo
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            ImageView iv = (ImageView) ((View)view.getParent()).findViewById(R.id.fav_item_loading_view);
+            stopAnim(iv);
         }
 
         @Override
