@@ -63,7 +63,10 @@ public class MemoryCache implements ImageLoaderBak.ImageCache {
                     mCacheSize -= entry.size;
                 }
             }
-            mLruCache.put(cacheKey, new CacheEntry(wrap, valueSize));
+            CacheEntry replaced = mLruCache.put(cacheKey, new CacheEntry(wrap, valueSize));
+            if (replaced != null) {
+                mCacheSize -= replaced.size;
+            }
             mCacheSize += valueSize;
         }
     }

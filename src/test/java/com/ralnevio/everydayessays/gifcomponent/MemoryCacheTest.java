@@ -46,6 +46,16 @@ public class MemoryCacheTest {
     }
 
     @Test
+    public void aPictureStoredAgainUnderItsKeyIsCountedOnce() throws Exception {
+        MemoryCache cache = new MemoryCache(context);
+        cache.putDrawableWrap("a", wrap(limit / 3, false));
+        cache.putDrawableWrap("a", wrap(limit / 3, false));
+        cache.putDrawableWrap("b", wrap(limit / 3, false));
+        assertNotNull(cache.getDrawableWrap("a"));
+        assertNotNull(cache.getDrawableWrap("b"));
+    }
+
+    @Test
     public void aGifCountsTwiceAndAPictureAsLargeAsTheLimitIsNotKept() throws Exception {
         MemoryCache cache = new MemoryCache(context);
         cache.putDrawableWrap("a", wrap(limit / 4, false));
