@@ -82,7 +82,7 @@ public class ELog {
         if (LOG_ENABLED) {
             String tag = genMsgTag();
             String log = tag + " | " + msg;
-            Log.d(LOG_TAG_STRING, log);
+            Log.i(LOG_TAG_STRING, log);
             write("I", tag, msg, null);
         }
     }
@@ -99,7 +99,7 @@ public class ELog {
         if (LOG_ENABLED) {
             String tag = genMsgTag();
             String log = tag + " | " + msg;
-            Log.d(LOG_TAG_STRING, log);
+            Log.w(LOG_TAG_STRING, log);
             write("W", tag, msg, null);
         }
     }
@@ -116,7 +116,7 @@ public class ELog {
         if (LOG_ENABLED) {
             String tag = genMsgTag();
             String log = tag + " | " + msg;
-            Log.d(LOG_TAG_STRING, log);
+            Log.e(LOG_TAG_STRING, log);
             write("E", tag, msg, null);
         }
     }
