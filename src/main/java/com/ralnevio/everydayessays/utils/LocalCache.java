@@ -141,6 +141,7 @@ public class LocalCache {
 		if(listener != null) {
 			if(calendarCache != null) {
 				listener.onCalendarResponse(convertCacheList());
+				return;
 			}
 			// Before loading ends, the listener is parked under its hashCode and answered later on
 			// the main thread. Listeners with equal hash codes replace each other.
@@ -164,6 +165,7 @@ public class LocalCache {
 		if(listener != null) {
 			if(imageCache != null) {
 				listener.onImageResponse(convertImageList());
+				return;
 			}
 			new Thread() {
 

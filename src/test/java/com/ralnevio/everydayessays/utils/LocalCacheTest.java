@@ -1,5 +1,7 @@
 package com.ralnevio.everydayessays.utils;
 
+import android.os.Looper;
+
 import com.ralnevio.everydayessays.AppTestCase;
 import com.ralnevio.everydayessays.data.ArticleData;
 import com.ralnevio.everydayessays.data.ImageData;
@@ -87,18 +89,36 @@ public class LocalCacheTest extends AppTestCase {
         assertTrue(broken.exists());
     }
 
+    @Test
+    public void onceLoadedEachAskIsAnsweredOnceOnTheMainThread() {
+        read();
+        Lists lists = read();
+        settle();
+        assertEquals(2, lists.answers);
+        assertFalse(lists.offMain);
+    }
+
     private static class Lists implements LocalCache.OnLoadCacheResponse {
         private List<ArticleData> calendar;
         private List<ImageData> images;
+        private int answers;
+        private boolean offMain;
 
         @Override
         public void onCalendarResponse(List<ArticleData> list) {
             calendar = list;
+            answered();
         }
 
         @Override
         public void onImageResponse(List<ImageData> list) {
             images = list;
+            answered();
+        }
+
+        private synchronized void answered() {
+            answers++;
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
         }
     }
 }
