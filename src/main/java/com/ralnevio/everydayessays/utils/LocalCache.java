@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,8 +41,8 @@ public class LocalCache {
 	 */
 	private LinkedBlockingQueue<Command> trigger = new LinkedBlockingQueue<Command>();
 	private AtomicBoolean isQuit = new AtomicBoolean(false);
-	private static LocalCache S_INSTANCE = null;
-	private ArrayList<LoadCacheCompleteListener> mCallbacks = new ArrayList<LoadCacheCompleteListener>();
+	private static volatile LocalCache S_INSTANCE = null;
+	private List<LoadCacheCompleteListener> mCallbacks = new CopyOnWriteArrayList<LoadCacheCompleteListener>();
 	private HashMap<Integer, OnLoadCacheResponse> mCalendarCallback = new HashMap<Integer, OnLoadCacheResponse>();
 	private HashMap<Integer, OnLoadCacheResponse> mImagesCallback = new HashMap<Integer, OnLoadCacheResponse>();
 	private CommandExecuteTask mExecuteTask;
@@ -129,11 +130,11 @@ public class LocalCache {
 	/**
 	 * Returns false while the cache is still loading, even for a key that was saved earlier.
 	 */
-	public boolean isFavouriteCalendar(String key) {
+	public synchronized boolean isFavouriteCalendar(String key) {
 		return calendarCache != null && calendarCache.get(key) != null;
 	}
 	
-	public boolean isFavouriteImage(String key) {
+	public synchronized boolean isFavouriteImage(String key) {
 		return imageCache != null && imageCache.get(key) != null;
 	}
 	
@@ -206,12 +207,12 @@ public class LocalCache {
 	/**
 	 * Each change rewrites the whole map file, so the cost grows with the number of favourites.
 	 */
-	private void addCalendar(String key, ArticleData data) {
+	private synchronized void addCalendar(String key, ArticleData data) {
 		calendarCache.put(key, data);
 		SerializableDiskCache.saveObject(calendarCache, CACHE_NAME_CALENDAR, Article.S_CTX);
 	}
 	
-	private void addImageData(String key, ImageData data) {
+	private synchronized void addImageData(String key, ImageData data) {
 		imageCache.put(key, data);
 		SerializableDiskCache.saveObject(imageCache, CACHE_NAME_IMAGE, Article.S_CTX);
 	}
@@ -225,12 +226,12 @@ public class LocalCache {
 		}
 	}
 	
-	private void removeCalendar(String key) {
+	private synchronized void removeCalendar(String key) {
 		calendarCache.remove(key);
 		SerializableDiskCache.saveObject(calendarCache, CACHE_NAME_CALENDAR, Article.S_CTX);
 	}
 	
-	private void removeImageData(String key) {
+	private synchronized void removeImageData(String key) {
 		imageCache.remove(key);
 		SerializableDiskCache.saveObject(imageCache, CACHE_NAME_IMAGE, Article.S_CTX);
 	}
@@ -277,7 +278,7 @@ public class LocalCache {
 	 * Values are prepended, so the newest insertion comes first. Re-putting an existing key keeps
 	 * its original position in the LinkedHashMap.
 	 */
-	private List<ArticleData> convertCacheList() {
+	private synchronized List<ArticleData> convertCacheList() {
 		ArrayList<ArticleData> list = new ArrayList<ArticleData>();
 		for(Map.Entry<String, ArticleData> entry : calendarCache.entrySet()) {
 			list.add(0, entry.getValue());
@@ -285,7 +286,7 @@ public class LocalCache {
 		return list;
 	}
 	
-	private List<ImageData> convertImageList() {
+	private synchronized List<ImageData> convertImageList() {
 		ArrayList<ImageData> list = new ArrayList<ImageData>();
 		for(Map.Entry<String, ImageData> entry : imageCache.entrySet()) {
 			list.add(0, entry.getValue());
