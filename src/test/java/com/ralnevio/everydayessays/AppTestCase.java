@@ -25,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,8 +42,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as the launcher does, on a device with its storage mounted and the content server
- * stand-in behind the proxy settings, and gives each test fresh app singletons.
+ * Starts the app as the launcher does, on a device with room on its mounted storage and the content
+ * server stand-in behind the proxy settings, and gives each test fresh app singletons.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -53,6 +56,7 @@ public abstract class AppTestCase {
         clear(BaseApi.class, "S_QUEUE");
         clear(ImageLoaderCreateorGif.class, "S_IMAGELOADER");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 16, 1 << 16, 1 << 16);
         serverUp();
     }
 
@@ -127,6 +131,20 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether this process still has the file open: Linux lists a link to it per descriptor. */
+    protected static boolean heldOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getAbsolutePath())) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+                // the descriptor was closed while the list was read
+            }
+        }
+        return false;
     }
 
     /** Lets the main looper run a second while the app's threads and the server answer. */

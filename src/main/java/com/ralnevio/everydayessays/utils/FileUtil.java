@@ -49,6 +49,7 @@ public class FileUtil {
                 tmp.createNewFile();
                 FileOutputStream fos = new FileOutputStream(tmp);
                 fos.write(data, 0, data.length);
+                fos.close();
                 tmp.renameTo(file);
                 scanMediaFile(file);
             } catch (Exception e) {
@@ -258,6 +259,7 @@ public class FileUtil {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
 // 使用compress将一个bitmap以JPEG的格式存入到文件系统中。
                 boolean result = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.close();
                 if (result) {
                     scanMediaFile(file);
                 } else {

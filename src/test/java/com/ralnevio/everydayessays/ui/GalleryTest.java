@@ -161,6 +161,7 @@ public class GalleryTest extends AppTestCase {
 
         File file = new File(lastToast().substring("图片存储成功:".length()));
         assertEquals(FileUtil.getSaveImagePath(), file.getParentFile());
+        assertFalse(heldOpen(file));
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         int height = picture.getDrawable().getIntrinsicHeight();
         assertEquals(height + 80, saved.getHeight());
@@ -203,6 +204,7 @@ public class GalleryTest extends AppTestCase {
         waitFor("the saved toast", () -> lastToast() != null && lastToast().startsWith("图片存储成功:"));
         File file = new File(lastToast().substring("图片存储成功:".length()));
         assertTrue(file.getName().endsWith(".gif"));
+        assertFalse(heldOpen(file));
         try (InputStream in = ContentServer.class.getResourceAsStream("pictures/anim.gif")) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
         }
