@@ -82,8 +82,8 @@ public class FileUtil {
                 filePath.mkdirs();
             }
 
-            if (!file.exists()) {
-                getSDcardAvailableSize();
+            if (!file.exists() && getSDcardAvailableSize() < fileSize) {
+                throw new Exception();
             }
         }
     }
@@ -194,8 +194,7 @@ public class FileUtil {
     public static boolean deleteFile(File sPath) {
         boolean flag = false;
         if (sPath.isFile() && sPath.exists()) {
-            sPath.delete();
-            flag = true;
+            flag = sPath.delete();
         }
         return flag;
     }
