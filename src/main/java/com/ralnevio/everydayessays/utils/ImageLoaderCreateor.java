@@ -6,8 +6,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.ralnevio.everydayessays.Article;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,6 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Holds one process-wide ImageLoader that is built on first use. The private constructor keeps the
@@ -56,6 +60,14 @@ public final class ImageLoaderCreateor {
 	 */
 	private static ImageLoader buildUniversalIimageLoader() {
 		ImageLoader imageloader = ImageLoader.getInstance();
+		// The disk cache keeps to the size and file count below, in the folder settings measures.
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiscCache(getCacheDir(Article.S_CTX), null,
+					DefaultConfigurationFactory.createFileNameGenerator(), 100*1024*1024, 200);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiscCache(getCacheDir(Article.S_CTX));
+		}
 		// Three loader threads run below normal priority, and LIFO loads the newest request first.
 		// The memory cache gets a quarter of the app's memory class. For example, a memory class
 		// of 64 gives round(0.25 * 64 * 1024 * 1024) = 16777216 bytes.
@@ -67,7 +79,7 @@ public final class ImageLoaderCreateor {
         .denyCacheImageMultipleSizesInMemory()  
 		.tasksProcessingOrder(QueueProcessingType.LIFO)  
 		.memoryCache(new LRULimitedMemoryCache(getMemCacheSizePercent(Article.S_CTX, 0.25f)))  
-		.diskCache(new UnlimitedDiscCache(getCacheDir(Article.S_CTX)))  
+		.diskCache(diskCache)  
 		.diskCacheSize(100*1024*1024)  
 		.diskCacheFileCount(200)  
         .defaultDisplayImageOptions(getFadeDisplayImageOption())
