@@ -7,7 +7,7 @@ import java.util.List;
 
 public final class ArticleDataMemoryCache {
 
-    private static ArticleDataMemoryCache S_INSTANCE;
+    private static volatile ArticleDataMemoryCache S_INSTANCE;
 
     private ArticleDataMemoryCache(){
 
@@ -46,7 +46,7 @@ public final class ArticleDataMemoryCache {
         return (pos >= 0 && pos < mArticleCache.size()) ? mArticleCache.get(pos) : null;
     }
 
-    public int size(){
+    public synchronized int size(){
        return mArticleCache.size();
     }
 }

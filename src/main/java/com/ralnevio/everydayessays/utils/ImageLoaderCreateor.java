@@ -34,7 +34,7 @@ public final class ImageLoaderCreateor {
 	public static final int UNIVERSAL_CORNERRADIUSPIXELS = 8;
 	
 	private static ImageLoader S_IMAGELOADER;
-	private static ImageLoader S_UUNIVERSAL_IIMAGE_LOADER;
+	private static volatile ImageLoader S_UUNIVERSAL_IIMAGE_LOADER;
 	
 	private ImageLoaderCreateor() {
 	}

@@ -45,7 +45,8 @@ public final class SerializableDiskCache {
 			}
 		} finally {
 			try {
-				ois.close();
+				if(ois != null)
+					ois.close();
 				fis.close();
 			} catch (Exception e) {
 				
@@ -69,7 +70,8 @@ public final class SerializableDiskCache {
 		} catch (Exception e) {
 		} finally {
 			try {
-				oos.close();
+				if(oos != null)
+					oos.close();
 				fos.close();
 			} catch (Exception e) {
 			}

@@ -314,7 +314,7 @@ public class Utils {
 		params.putString("den", ""
 				+ Article.S_CTX.getResources().getDisplayMetrics().density);
 		params.putString("ori", "1");
-		params.putString("model", android.os.Build.MANUFACTURER);
+		params.putString("model", android.os.Build.MODEL);
 		params.putString("brand", android.os.Build.BRAND);
 		params.putString("lang", Locale.getDefault().getLanguage());
 
