@@ -44,7 +44,7 @@ public class UpdatePicLogService extends Service {
 
 	private static final int[] constellationEdgeDay = { 20, 19, 21, 21, 21,
 			22, 23, 23, 23, 23, 22, 22 };
-	private ImageLoader mLoader=ImageLoaderCreateor.getUniversalIimageLoader();
+	private ImageLoader mLoader=ImageLoaderCreateor.getUniversalImageLoader();
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -75,7 +75,7 @@ import java.util.Locale;
     private String weekEn;
     private Activity mCtx;
 
-    private ImageLoader mLoader = ImageLoaderCreateor.getUniversalIimageLoader();
+    private ImageLoader mLoader = ImageLoaderCreateor.getUniversalImageLoader();
 
     private List<ArticleData> mDatas;
     private LayoutInflater mInflater;

@@ -45,7 +45,7 @@ public class FavCalendarListFragment extends Fragment implements LocalCache.OnLo
     public static final String ACTION_ADD_FAV_IMAGE = "action_add_fav_image";
     public static final String ACTION_REMOVE_FAV_IMAGE = "action_remove_fav_image";
     private GridView mGrid;
-    private ImageLoader mLoder = ImageLoaderCreateor.getUniversalIimageLoader();
+    private ImageLoader mLoader = ImageLoaderCreateor.getUniversalImageLoader();
     private CalendarAdapter mAdapter;
     private boolean isLoadData;
     private int type;
@@ -206,7 +206,7 @@ public class FavCalendarListFragment extends Fragment implements LocalCache.OnLo
                 // Cleared first so a recycled row does not show the old picture while the new one
                 // loads.
                 holder.img.setImageBitmap(null);
-                mLoder.displayImage(data.cover, holder.img, this);
+                mLoader.displayImage(data.cover, holder.img, this);
             }else {
                 if(Utils.isGif(data.images)){//判断是否是gif动画
                     holder.ivEX.setErrorView(holder.errorIv);
@@ -217,7 +217,7 @@ public class FavCalendarListFragment extends Fragment implements LocalCache.OnLo
                     holder.ivEX.setVisibility(View.INVISIBLE);
                     holder.img.setVisibility(View.VISIBLE);
                     holder.img.setImageBitmap(null);
-                    mLoder.displayImage(data.images.get(0).url, holder.img, this);
+                    mLoader.displayImage(data.images.get(0).url, holder.img, this);
                 }
 
             }

@@ -74,7 +74,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class GalleryActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener, LocalCache.LoadCacheCompleteListener, PhotoViewAttacher.OnPhotoTapListener {
 
-    private ImageLoader mLoader = ImageLoaderCreateor.getUniversalIimageLoader();
+    private ImageLoader mLoader = ImageLoaderCreateor.getUniversalImageLoader();
 
     private ArticleData mArticleData;
     private GalleryImgAdapter mGalleryImgAdapter;

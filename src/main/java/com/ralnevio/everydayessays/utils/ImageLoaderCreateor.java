@@ -34,7 +34,7 @@ public final class ImageLoaderCreateor {
 	public static final int UNIVERSAL_CORNERRADIUSPIXELS = 8;
 	
 	private static ImageLoader S_IMAGELOADER;
-	private static volatile ImageLoader S_UUNIVERSAL_IIMAGE_LOADER;
+	private static volatile ImageLoader S_UNIVERSAL_IMAGE_LOADER;
 	
 	private ImageLoaderCreateor() {
 	}
@@ -43,22 +43,22 @@ public final class ImageLoaderCreateor {
 	 * The first call builds and initialises the loader, and later calls return that same instance.
 	 * Article.S_CTX must be set before the first call.
 	 */
-	public static ImageLoader getUniversalIimageLoader() {
-		if(S_UUNIVERSAL_IIMAGE_LOADER == null) {
+	public static ImageLoader getUniversalImageLoader() {
+		if(S_UNIVERSAL_IMAGE_LOADER == null) {
 			synchronized (ImageLoaderCreateor.class) {
-				if(S_UUNIVERSAL_IIMAGE_LOADER == null) {
-					S_UUNIVERSAL_IIMAGE_LOADER = buildUniversalIimageLoader();
+				if(S_UNIVERSAL_IMAGE_LOADER == null) {
+					S_UNIVERSAL_IMAGE_LOADER = buildUniversalImageLoader();
 				}
 			}
 		}
-		return S_UUNIVERSAL_IIMAGE_LOADER;
+		return S_UNIVERSAL_IMAGE_LOADER;
 	}
 	
 	/**
 	 * ImageLoader.getInstance() is the library's singleton, so the init call below configures the
 	 * loader that every user of the library in this process shares.
 	 */
-	private static ImageLoader buildUniversalIimageLoader() {
+	private static ImageLoader buildUniversalImageLoader() {
 		ImageLoader imageloader = ImageLoader.getInstance();
 		// The disk cache keeps to the size and file count below, in the folder settings measures.
 		DiskCache diskCache;

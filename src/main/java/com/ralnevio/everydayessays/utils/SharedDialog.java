@@ -50,7 +50,7 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
     private ImageView img;//背景
     private TextView imgCount;//图片数
 
-    private ImageLoader mLoader = ImageLoaderCreateor.getUniversalIimageLoader();
+    private ImageLoader mLoader = ImageLoaderCreateor.getUniversalImageLoader();
     private BitmapData bData;
     private boolean isGif;
 
