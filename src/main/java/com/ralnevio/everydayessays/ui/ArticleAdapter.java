@@ -458,7 +458,7 @@ import java.util.Locale;
         View content;
         // Items whose id is "cover" or "back_cover" get the static cover layout. All other items
         // get the article layout.
-        if ("back_cover".equals(data.id) || "cover".equals(data.id))
+        if (ArticleData.BOOK_BACK_COVER.equals(data.id) || ArticleData.BOOK_COVER.equals(data.id))
             content = getCoverView(data);
         else
             content = getView(position);
@@ -474,7 +474,7 @@ import java.util.Locale;
         View coverView = mInflater.inflate(R.layout.cover, null);
         ImageView img = (ImageView) coverView.findViewById(R.id.article_item_img);
         coverView.findViewById(R.id.setting).setOnClickListener(mSettingClickListener);
-        if ("back_cover".equals(data.id))
+        if (ArticleData.BOOK_BACK_COVER.equals(data.id))
             img.setBackgroundResource(R.drawable.back_cover);
         else
             img.setBackgroundResource(R.drawable.cover);
@@ -643,8 +643,7 @@ import java.util.Locale;
             }
             else
             {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(mActivity, "图片还未加载完成，请稍后继续分享", 0).show();
+                Toast.makeText(mActivity, "图片还未加载完成，请稍后继续分享", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -708,7 +707,7 @@ import java.util.Locale;
                     dialog.dismiss();
                 }
                 else
-                    Toast.makeText(mCtx, "查询的日期不存在,请重新选择", 0).show();
+                    Toast.makeText(mCtx, "查询的日期不存在,请重新选择", Toast.LENGTH_SHORT).show();
             }
         });
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

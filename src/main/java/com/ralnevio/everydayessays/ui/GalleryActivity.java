@@ -339,7 +339,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
             }).start();
             Bitmap two2DBit = BitmapFactory.decodeFile(filePath);
             if (two2DBit == null) {
-                Toast.makeText(this, "\u751f\u6210\u4e8c\u7ef4\u7801\u5931\u8d25", 0).show();
+                Toast.makeText(this, "\u751f\u6210\u4e8c\u7ef4\u7801\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 twoDBit = null;
             } else {
                 twoDBit = two2DBit;
@@ -586,8 +586,8 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
         dataImgs.add(img);
         data.images = dataImgs;
         data.id = img.url;
-        String s = isDelete ? "action_remove_fav_image"
-                : "action_add_fav_image";
+        String s = isDelete ? FavCalendarListFragment.ACTION_REMOVE_FAV_IMAGE
+                : FavCalendarListFragment.ACTION_ADD_FAV_IMAGE;
         Intent i = new Intent(s);
         i.putExtra("instance", data);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);

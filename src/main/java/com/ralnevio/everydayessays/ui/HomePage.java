@@ -140,7 +140,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
                     // The back cover goes to index 0 because older articles sit at the front.
                     if (mAdapter.getCount() >= resp.data.count) {//判断最后一页的加载
                         ArticleData backcover = new ArticleData();
-                        backcover.id = "back_cover";
+                        backcover.id = ArticleData.BOOK_BACK_COVER;
                         mAdapter.add(0, backcover);
                         isLast = true;
                     }
@@ -195,7 +195,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
                     hasAd = true;
                 }
                 ArticleData cover = new ArticleData();
-                cover.id = "cover";
+                cover.id = ArticleData.BOOK_COVER;
                 resp.data.list.add(cover);
                 // Compared after the ad and cover are added; e.g. count 5 with 4 articles plus
                 // cover gives 5 and adds a back cover.
@@ -206,7 +206,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
                         noMore = true;
                     }
                     ArticleData backcover = new ArticleData();
-                    backcover.id = "back_cover";
+                    backcover.id = ArticleData.BOOK_BACK_COVER;
                     //再添加一个最后一页标记作为用户是否滑动到了最后一页的标记
                     resp.data.list.add(0, backcover);
                 }
@@ -215,7 +215,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
             } else {
                 // The empty view appears only for a network result when nothing is on screen yet.
                 if (!isFromCache && (mAdapter == null || mAdapter.getCount() == 0)) {
-                    mEmptyView.switchView(1);
+                    mEmptyView.switchView(EmptyView.EMPTY_FAILED);
                 }
             }
             // A cache result, even a failed one, is always followed by a network request for page
@@ -253,7 +253,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
         @Override
         public void onErrorResponse(VolleyError error) {
             if (!isFromCache && (mAdapter == null || mAdapter.getCount() == 0)) {
-                mEmptyView.switchView(1);
+                mEmptyView.switchView(EmptyView.EMPTY_FAILED);
             }
         }
     }
@@ -288,18 +288,18 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
         // ad open at index 9.
         todayPos = datas.size() - i;
         mViewPager.setCurrentItem(todayPos);
-        mEmptyView.switchView(2);
+        mEmptyView.switchView(EmptyView.EMPTY_NON);
     }
 
     private void fillDateData(List<ArticleData> datas) {
         mAdapter = new ArticleAdapter(this, datas, true);
         mViewPager.setAdapter(mAdapter);
-        mEmptyView.switchView(2);
+        mEmptyView.switchView(EmptyView.EMPTY_NON);
     }
 
     @Override
     public void onReload() {
-        mEmptyView.switchView(0);
+        mEmptyView.switchView(EmptyView.EMPTY_LOADING);
         mApi.getArticleDataFromNet(1, new GetArticleResult(false), getUa());
     }
 

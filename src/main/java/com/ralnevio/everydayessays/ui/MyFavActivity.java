@@ -47,15 +47,15 @@ public class MyFavActivity extends FragmentActivity implements RadioGroup.OnChec
 	
 	private void initFragments(){
 		
-		// Both pages are the same fragment class and differ only in their "type" argument. Page 0
-		// gets type 1, page 1 gets type 0.
+		// Both pages are the same fragment class and differ only in their TYPE argument. Page 0
+		// gets FAV_TYPE_CALENDAR, page 1 gets FAV_TYPE_IMG.
 		FavCalendarListFragment calendar = new FavCalendarListFragment();
 		FavCalendarListFragment images = new FavCalendarListFragment();
 		
 		Bundle cArg = new Bundle();
-		cArg.putInt("type", 1);
+		cArg.putInt(FavCalendarListFragment.TYPE, FavCalendarListFragment.FAV_TYPE_CALENDAR);
 		Bundle iArg = new Bundle();
-		iArg.putInt("type", 0);
+		iArg.putInt(FavCalendarListFragment.TYPE, FavCalendarListFragment.FAV_TYPE_IMG);
 		
 		calendar.setArguments(cArg);
 		images.setArguments(iArg);

@@ -118,8 +118,7 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 		tv_today_cs.setText(d.works);
 		tv_today_weal.setText(d.wealths);
 		
-		// switchView(2) is used once data is shown, 1 on failure and 0 while reloading.
-		mEmptyView.switchView(2);
+		mEmptyView.switchView(EmptyView.EMPTY_NON);
 		// The buttons get their listeners only after data has been filled in, so they do nothing
 		// before the first successful load.
 		iv_back.setOnClickListener(this);
@@ -247,10 +246,10 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 	public void onReload() {
 		// A reload goes straight to the network and skips the cache.
 		if(Utils.isNetworkAvailable()){
-			mEmptyView.switchView(0);
+			mEmptyView.switchView(EmptyView.EMPTY_LOADING);
 			mApi.getStarDetailFromNet(url, new getStarCacheResult(false));
 		}else{
-			mEmptyView.switchView(1);
+			mEmptyView.switchView(EmptyView.EMPTY_FAILED);
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -287,7 +286,7 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 		public void onErrorResponse(VolleyError error) {
 			// Cached content is kept; the failed view shows only when nothing is shown.
 			if(mDetail == null){
-				mEmptyView.switchView(1);
+				mEmptyView.switchView(EmptyView.EMPTY_FAILED);
 			}
 		}
 
@@ -308,7 +307,7 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 				}else{
 					Toast.makeText(getApplicationContext(), "获取数据失败" , Toast.LENGTH_SHORT).show();
 				}
-				mEmptyView.switchView(1);
+				mEmptyView.switchView(EmptyView.EMPTY_FAILED);
 			}
 		}
 	}

@@ -314,7 +314,7 @@ public class FileUtil {
        File file = null;
         // Before API 8 there is no platform call, so the path is built under the storage root and
         // created by hand.
-        if (Build.VERSION.SDK_INT >= 8) { // 2.2版本才有将应用缓存转移到sd卡的功能
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { // 2.2版本才有将应用缓存转移到sd卡的功能
             file = Article.S_CTX.getExternalCacheDir();
         } else {
             final String cacheDirPath = "/Android/data/"
