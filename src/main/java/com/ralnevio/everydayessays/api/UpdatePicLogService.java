@@ -33,7 +33,7 @@ import java.util.Date;
  */
 public class UpdatePicLogService extends Service {
 	private String star;
-	private ArticleApi aa;
+	private ArticleApi mApi;
 	private RemoteViews rv;
 	/**
 	 * Both tables have 12 entries and are read at the same index.
@@ -58,7 +58,7 @@ public class UpdatePicLogService extends Service {
 		// earlier persist into later pushes.
 		rv = new RemoteViews(Article.S_CTX.getPackageName(),
 				R.layout.my_log_widget);
-		aa = new ArticleApi();
+		mApi = new ArticleApi();
 	}
 
 	@Deprecated
@@ -67,7 +67,7 @@ public class UpdatePicLogService extends Service {
 		super.onStart(intent, startId);
 		System.out.println("===UpdatePicLogService=====");
 		// Each start request triggers a fresh cache lookup.
-		aa.getStarLogFromCache(new getLogCache());
+		mApi.getStarLogFromCache(new getLogCache());
 	}
 
 	private class getLogCache implements BaseApi.ResponseListener<PicLog> {
@@ -82,11 +82,11 @@ public class UpdatePicLogService extends Service {
 					updateWidgets(resp.data.data, UpdatePicLogService.this);
 				} else {
 					// A cached log from another day counts as stale and is refetched.
-					aa.getStarLogFromNet(null, new getLogFromNet());
+					mApi.getStarLogFromNet(null, new getLogFromNet());
 				}
 			} else {
 				// No cached log at all also falls through to the network.
-				aa.getStarLogFromNet(null, new getLogFromNet());
+				mApi.getStarLogFromNet(null, new getLogFromNet());
 			}
 		}
 
@@ -146,20 +146,20 @@ public class UpdatePicLogService extends Service {
 	 * Pushes motto, rating icon and picture to every PictureLogWidget instance, then stops the
 	 * service.
 	 */
-	private void updateWidgets(final PicLogData mPld, final Context context) {
-		rv.setTextViewText(R.id.tv_widget_motto, mPld.generals);
-		int id = getIvGs(mPld.general);
+	private void updateWidgets(final PicLogData logData, final Context context) {
+		rv.setTextViewText(R.id.tv_widget_motto, logData.generals);
+		int id = getIvGs(logData.general);
 		rv.setImageViewResource(R.id.iv_widget_star, id);
 		
 		// The image is loaded on a worker thread, not on the main thread that delivers the log.
 		new Thread() {
 			@Override
 			public void run() {
-				Bitmap bt=mLoader.loadImageSync(mPld.url);
+				Bitmap bt=mLoader.loadImageSync(logData.url);
 				rv.setImageViewBitmap(R.id.iv_widget, bt);
 				rv.setViewVisibility(R.id.widget_fl_pb, View.INVISIBLE);
-				AppWidgetManager mAWM = AppWidgetManager.getInstance(context);
-				mAWM.updateAppWidget(new ComponentName(context,
+				AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+				widgetManager.updateAppWidget(new ComponentName(context,
 						PictureLogWidget.class), rv);
 				UpdatePicLogService.this.stopSelf();
 			}

@@ -139,8 +139,8 @@ import java.util.Locale;
         {
             for (ImageData it : imgs)
             {
-                String mUrl = it.url;
-                String lastThree = mUrl.substring(mUrl.length() - 3);
+                String url = it.url;
+                String lastThree = url.substring(url.length() - 3);
                 if ("gif".equals(lastThree))
                 {
                     return true;
@@ -265,7 +265,7 @@ import java.util.Locale;
         // 日历样式
         setCalendarBg(dayofWeek, holder.calendarLayout, holder.bt_tfortune);
 
-        weekEn = parseDayOfWeek(month);
+        weekEn = parseMonth(month);
 
         holder.lunar.setText(data.chineseTime);
         holder.summary.setText(data.description);
@@ -342,7 +342,7 @@ import java.util.Locale;
      * Takes a Calendar.MONTH value (0–11) and returns its three-letter English abbreviation. Any
      * other value gives an empty string.
      */
-    private String parseDayOfWeek(int month)
+    private String parseMonth(int month)
     {
         String weekEn = "";
         switch (month)
@@ -576,7 +576,7 @@ import java.util.Locale;
         c.setTimeInMillis(time);
         int month = c.get(Calendar.MONTH);
         int dayofWeek = c.get(Calendar.DAY_OF_WEEK);
-        String weekEn = parseDayOfWeek(month);
+        String weekEn = parseMonth(month);
         BitmapData shareBData = new BitmapData(dayofWeek, shareData.chineseTime, shareData.description,
                 shareData.title, weekEn, week.format(time), day.format(time),
                 shareData.images.size(), null, shareData.cover, twoDCodeTime);
@@ -590,9 +590,9 @@ import java.util.Locale;
         private Activity mActivity;
         private BitmapData mBdata;
 
-        public showDialogTask(String Url, Activity act, BitmapData bd)
+        public showDialogTask(String url, Activity act, BitmapData bd)
         {
-            mImageUrl = Url;
+            mImageUrl = url;
             mActivity = act;
             mBdata = bd;
         }

@@ -89,7 +89,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
     private Animation bottomIn;
     private View bottomBar;
     private View topLayout;
-    private TextView mDestTextView;
+    private TextView mDescTextView;
     private TextView pageCount;
     /**
      * Maps page position to whether a save for that page is still running.
@@ -127,10 +127,10 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
         topLayout = (View) findViewById(R.id.topbar);
         bottomBar = (View) findViewById(R.id.bottom_bar);
         pageCount = (TextView) findViewById(R.id.gallery_page_count);
-        mDestTextView = (TextView) findViewById(R.id.desc);
-        mDestTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        mDescTextView = (TextView) findViewById(R.id.desc);
+        mDescTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Image 0 is shown first. onPageSelected replaces it when the start position differs.
-        mDestTextView.setText(mArticleData.images.get(0).title);
+        mDescTextView.setText(mArticleData.images.get(0).title);
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
         // Setting the limit to the image count keeps every page alive, so with 5 images all 5
         // pages are built up front and destroyItem rarely runs.
@@ -177,7 +177,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
     private void toggle() {
         // isShown() is false when the view or any ancestor is hidden, so the description's state
         // decides which way the bars toggle.
-        if (mDestTextView.isShown()) {
+        if (mDescTextView.isShown()) {
             bottomBar.startAnimation(bottomOut);
             topLayout.startAnimation(topOut);
             topLayout.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
         ImageData imgD = mArticleData.images.get(currentPos);
         boolean isChecked = LocalCache.getInstance().isFavouriteImage(imgD.url);
         mFav.setChecked(isChecked);
-        mDestTextView.setText(imgD.title);
+        mDescTextView.setText(imgD.title);
         pageCount.setText((pos + 1) + "/" + mArticleData.images.size());
     }
 
@@ -245,10 +245,10 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
             }
         } else if (v.getId() == R.id.save_img) {
             String bitTitle = mArticleData.images.get(currentPos).title;
-            Boolean isSaveing = mSaveRecord.get(currentPos);
+            Boolean isSaving = mSaveRecord.get(currentPos);
             // A true flag means a save for this page is still running. A second tap only gets a
             // toast until onPostExecute clears the flag.
-            if (isSaveing != null && isSaveing) {
+            if (isSaving != null && isSaving) {
                 Toast.makeText(this, "\u5df2\u4fdd\u5b58", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -316,9 +316,9 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
                 }
             } else {
                 // A null time makes the task return null, which ends in the "not loaded" toast.
-                String twoDDowloagtime = bData.mTwoDCodeTime;
+                String twoDCodeTime = bData.mTwoDCodeTime;
                 showDialogTask task = new showDialogTask(v, url, this);
-                task.execute(twoDDowloagtime);
+                task.execute(twoDCodeTime);
             }
         }
     }
@@ -446,7 +446,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
 	
 	            @Override
 	    	    protected Bitmap doInBackground(String... arg0) {
-	                    Bitmap two2DBit = null;
+	                    Bitmap twoDBit = null;
 	                    // The task must be started with at least one argument.
 	                    String pathTime = arg0[0];
 	                    if(pathTime!=null){
@@ -455,12 +455,12 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
 	                        String filePath = getFileRoot(mActivity) + File.separator + "qr_share.jpg";
 	                        try {
 	                            // On WriterException the result stays null.
-	                            two2DBit = Creat2DCode.getTwoDbitmap(codeUrl, w, w, filePath);
+	                            twoDBit = Creat2DCode.getTwoDbitmap(codeUrl, w, w, filePath);
 	                        } catch (WriterException e) {
 	                            e.printStackTrace();
 	                        }
 	                    }
-	            return two2DBit;
+	            return twoDBit;
 	         }
 	}
 
@@ -628,26 +628,26 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View v = getLayoutInflater().inflate(R.layout.gallery_item, null);
-            View mErrorView = v.findViewById(R.id.funny_item_error_view);
+            View errorView = v.findViewById(R.id.funny_item_error_view);
             PhotoView img = (PhotoView) v.findViewById(R.id.gallery_item_img);
-            ImageViewEx mImgView = (ImageViewEx) v.findViewById(R.id.gallery_item_gif);
+            ImageViewEx gifView = (ImageViewEx) v.findViewById(R.id.gallery_item_gif);
             img.setOnPhotoTapListener(this);
-            mImgView.setOnClickListener(this);
+            gifView.setOnClickListener(this);
 
-            String mUrl = images.get(position).url;
-            mFav.setTag(R.id.tag_second, mUrl);
-            isGifItem = isGif(mUrl);
+            String url = images.get(position).url;
+            mFav.setTag(R.id.tag_second, url);
+            isGifItem = isGif(url);
             if (isGifItem) {
-                mImgView.setVisibility(View.VISIBLE);
+                gifView.setVisibility(View.VISIBLE);
                 ImageView iv = (ImageView) v.findViewById(R.id.gallery_item_loading_view);
                 AnimationDrawable frameAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.loading_book);
                 iv.setImageDrawable(frameAnim);
-                mImgView.setLoadingImage(iv);
-                mImgView.setAdjustViewBounds(true);
-                mImgView.setImageUrl(mUrl, ImageLoaderCreateorGif.getImageLoader(GalleryActivity.this));
-                mImgView.setErrorView(mErrorView);
+                gifView.setLoadingImage(iv);
+                gifView.setAdjustViewBounds(true);
+                gifView.setImageUrl(url, ImageLoaderCreateorGif.getImageLoader(GalleryActivity.this));
+                gifView.setErrorView(errorView);
             } else {
-                mLoader.displayImage(mUrl, img, this);
+                mLoader.displayImage(url, img, this);
             }
             container.addView(v);
 

@@ -91,7 +91,7 @@ public class StarSelect extends Activity implements View.OnClickListener {
 	
 	class StarGvAdapter extends BaseAdapter{
 		private Context context;
-		private LayoutInflater minflater;
+		private LayoutInflater mInflater;
 		/**
 		 * There are twelve backgrounds indexed by grid position. Their order and count must match
 		 * starEng, because getCount uses starEng.length.
@@ -104,7 +104,7 @@ public class StarSelect extends Activity implements View.OnClickListener {
 
 		public StarGvAdapter(Context context){
 			this.context=context;
-			minflater = LayoutInflater.from(context);
+			mInflater = LayoutInflater.from(context);
 		}
 
 		@Override
@@ -128,7 +128,7 @@ public class StarSelect extends Activity implements View.OnClickListener {
 			// The inflated row stores its ImageView as its tag, so a recycled row skips
 			// findViewById.
 			if(convertView == null){
-				convertView = minflater.inflate(R.layout.tf_star_selector_item, null);
+				convertView = mInflater.inflate(R.layout.tf_star_selector_item, null);
 				iv_starbac = (ImageView) convertView.findViewById(R.id.tf_star_selector_iv);
 				convertView.setTag(iv_starbac);
 			}else{

@@ -98,9 +98,9 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 		tv_time.setText(mStarTime);
 		// The lowercased zodiac name is looked up as a drawable name. getIdentifier returns 0 when
 		// no drawable has that name.
-		String mLEng = d.zodiac != null ? d.zodiac.toLowerCase() : null;
-		if(mLEng != null){
-	        int id = getResources().getIdentifier(mLEng, "drawable",  "com.ralnevio.everydayessays");  
+		String zodiacName = d.zodiac != null ? d.zodiac.toLowerCase() : null;
+		if(zodiacName != null){
+	        int id = getResources().getIdentifier(zodiacName, "drawable",  "com.ralnevio.everydayessays");  
 	        iv_starbg.setBackgroundResource(id) ;
 		}
 		tv_starnm.setText(starChi);

@@ -156,10 +156,10 @@ public class DeviceUtil {
      */
     public static int getNetworkType() {
         // Get connect mangaer
-        final ConnectivityManager ConnMgr = (ConnectivityManager) Article.S_CTX
+        final ConnectivityManager connMgr = (ConnectivityManager) Article.S_CTX
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Get network info
-        NetworkInfo info = ConnMgr.getActiveNetworkInfo();
+        NetworkInfo info = connMgr.getActiveNetworkInfo();
         if (info == null) {
             return NETWORK_TYPE_OTHER;
         }

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 //分享dialog
 public class SharedDialog extends Dialog implements android.view.View.OnClickListener{
-    private View mWxFriend, mPyx, mQQ,
+    private View mWxFriend, mPyq, mQQ,
             mQzone, mCancel;
 
     private SimpleSharedHelper mShared;
@@ -84,9 +84,9 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
 
     /**
      * Card mode. bitmap starts null and is replaced by a snapshot of topView on every share.
-     * two2Dbit may be null, and then the code image keeps what the layout gives it.
+     * twoDbit may be null, and then the code image keeps what the layout gives it.
      */
-    public SharedDialog(Activity context, BitmapData bmData, UMShareListener listener, boolean isGif, Bitmap two2Dbit) {
+    public SharedDialog(Activity context, BitmapData bmData, UMShareListener listener, boolean isGif, Bitmap twoDbit) {
         super(context, R.style.transparentDialog);
 
         setCanceledOnTouchOutside(true);
@@ -97,14 +97,14 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
         setContentView(wholeView);
 
         this.isGif = isGif;
-        mTwoDbit = two2Dbit;
+        mTwoDbit = twoDbit;
         mActivity = context;
         shareResultListener = listener;
 
         topView = wholeView.findViewById(R.id.share_layout_topview);
         View bottomView = wholeView.findViewById(R.id.bottom_share);
 
-        intitWholeViewWidgets(topView, bottomView, bmData, mTwoDbit);
+        initWholeViewWidgets(topView, bottomView, bmData, mTwoDbit);
 
         getWindow().setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -114,7 +114,7 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
 
         mShared = new SimpleSharedHelper();
     }
-    private void intitWholeViewWidgets(View top, View bottom, BitmapData bData, Bitmap twoDbit){
+    private void initWholeViewWidgets(View top, View bottom, BitmapData bData, Bitmap twoDbit){
         title = (TextView)top.findViewById(R.id.top_article_item_title);
         summary = (TextView)top.findViewById(R.id.top_article_item_summary);
         lunar = (TextView)top.findViewById(R.id.top_article_item_calendar_lunar);
@@ -133,7 +133,7 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
         top.findViewById(R.id.top_calendar_share).setVisibility(View.GONE);
 
         mWxFriend = bottom.findViewById(R.id.shared_wx_friend);
-        mPyx = bottom.findViewById(R.id.shared_pyq);
+        mPyq = bottom.findViewById(R.id.shared_pyq);
         mQQ = bottom.findViewById(R.id.shared_qq);
         mQzone = bottom.findViewById(R.id.shared_qzone);
         mCancel = bottom.findViewById(R.id.shared_cancel);
@@ -174,20 +174,20 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
         imgCount.setText(bData.count + "");
 
         mWxFriend.setOnClickListener(this);
-        mPyx.setOnClickListener(this);
+        mPyq.setOnClickListener(this);
         mQQ.setOnClickListener(this);
         mQzone.setOnClickListener(this);
         mCancel.setOnClickListener(this);
     }
     private void initWidgets(){
         mWxFriend = findViewById(R.id.shared_wx_friend);
-        mPyx = findViewById(R.id.shared_pyq);
+        mPyq = findViewById(R.id.shared_pyq);
         mQQ = findViewById(R.id.shared_qq);
         mQzone = findViewById(R.id.shared_qzone);
         mCancel = findViewById(R.id.shared_cancel);
 
         mWxFriend.setOnClickListener(this);
-        mPyx.setOnClickListener(this);
+        mPyq.setOnClickListener(this);
         mQQ.setOnClickListener(this);
         mQzone.setOnClickListener(this);
         mCancel.setOnClickListener(this);

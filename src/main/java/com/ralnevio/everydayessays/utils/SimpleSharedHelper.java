@@ -28,10 +28,10 @@ public class SimpleSharedHelper {
     private static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 
     public void shared2Weixin(Bitmap bitmap, Activity activity, UMShareListener listener){
-        shend2WX(activity, bitmap, false);
+        send2WX(activity, bitmap, false);
     }
     public void shared2WeixinCircle(Bitmap bitmap, Activity activity, UMShareListener listener){
-        shend2WX(activity, bitmap, true);
+        send2WX(activity, bitmap, true);
 
     }
 
@@ -39,13 +39,13 @@ public class SimpleSharedHelper {
      * The message body is the compressed image. The thumbnail is scaled from the original bitmap,
      * not from shareImg.
      */
-    private void shend2WX(Activity act, Bitmap bitmap, boolean isTimeLine){
+    private void send2WX(Activity act, Bitmap bitmap, boolean isTimeLine){
         Bitmap shareImg = Utils.compressImage(bitmap);
         IWXAPI api = WXAPIFactory.createWXAPI(act,WEIXIN_APP_ID);
-        WXImageObject isObj = new WXImageObject(shareImg);
+        WXImageObject imgObj = new WXImageObject(shareImg);
         WXMediaMessage msg = new WXMediaMessage();
-        msg.mediaObject = isObj;
-        byte[] zoom = Utils.bmpToByteArray(Utils.zoomTest(bitmap, 95, 150), true);
+        msg.mediaObject = imgObj;
+        byte[] zoom = Utils.bmpToByteArray(Utils.zoomBitmap(bitmap, 95, 150), true);
         msg.thumbData = zoom;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id only changes by the millisecond, so two sends in the same millisecond

@@ -161,9 +161,9 @@ public class Utils {
 	}
 	
 	public static String formatTimeNoGmt(String str) {
-		String fototes;
+		String dateString;
 		if(str == null) {
-			fototes = "";
+			dateString = "";
 		} else {
 			String dateStr1 = str.split("T")[0];
 			String dateStr2 = str.split("T")[1].split("Z")[0];
@@ -181,9 +181,9 @@ public class Utils {
 				date = new Date();
 			}
 			SimpleDateFormat sdf2 = new SimpleDateFormat(fromatStr);
-			fototes = sdf2.format(date);
+			dateString = sdf2.format(date);
 		}
-		return fototes;
+		return dateString;
 	}
 
 	public static String formatTimeHour(String str) {
@@ -286,7 +286,7 @@ public class Utils {
 		return dateString;
 	}
 	
-	public static String getDeviceInfos(String ug) {
+	public static String getDeviceInfos(String ua) {
 		Bundle params = new Bundle();
 		if (params == null) {
 			return "";
@@ -295,7 +295,7 @@ public class Utils {
 		params.putString("type", "4");
 		params.putString("geo", "");
 		params.putString("aaid", "");
-		params.putString("ua", ug);
+		params.putString("ua", ua);
 		params.putString("srw", DeviceUtil.getWidth());
 		params.putString("srh", DeviceUtil.getHeight());
 		params.putString("ip", DeviceUtil.getIpAddress());
@@ -494,7 +494,7 @@ public class Utils {
         return result;
     }
 	
-	public static Bitmap zoomTest(Bitmap bm, int newWidth, int newHeight) {
+	public static Bitmap zoomBitmap(Bitmap bm, int newWidth, int newHeight) {
 		// 获得图片的宽高
 		int width = bm.getWidth();
 		int height = bm.getHeight();
@@ -532,8 +532,8 @@ public class Utils {
 	
 	public static boolean isGif(List<ImageData> images) {
 		if(images != null) {
-			for(ImageData orl : images) {
-				String url = orl.url;
+			for(ImageData image : images) {
+				String url = image.url;
 				// Only a lowercase "gif" in the last three chars matches; a URL shorter than three
 				// chars throws.
 				String end = url.substring(url.length()-3);
