@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -241,7 +240,7 @@ import java.util.Locale;
 
         // 星座部分
         starYear = Integer.parseInt(dateUrl.substring(0, 4));
-        pMonth = Integer.parseInt((String) dateUrl.subSequence(4, 6));
+        pMonth = Integer.parseInt(dateUrl.substring(4, 6));
         int starday = Integer.parseInt(dateUrl.substring(6));
         // Maps the month to an index into the sign arrays, with March as 0 and February as 11. If
         // the day falls before that month's edge day, the previous index is used. For example,
@@ -486,7 +485,7 @@ import java.util.Locale;
     public void destroyItem(ViewGroup container, int position, Object object)
     {
         View view = (View) object;
-        ((ViewPager) container).removeView(view);
+        container.removeView(view);
     }
 
     @SuppressLint("ShowToast")

@@ -124,8 +124,8 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
         topOut = AnimationUtils.loadAnimation(this, R.anim.top_out);
         topIn = AnimationUtils.loadAnimation(this, R.anim.top_in);
         setContentView(R.layout.gallery);
-        topLayout = (View) findViewById(R.id.topbar);
-        bottomBar = (View) findViewById(R.id.bottom_bar);
+        topLayout = findViewById(R.id.topbar);
+        bottomBar = findViewById(R.id.bottom_bar);
         pageCount = (TextView) findViewById(R.id.gallery_page_count);
         mDescTextView = (TextView) findViewById(R.id.desc);
         mDescTextView.setMovementMethod(ScrollingMovementMethod.getInstance());

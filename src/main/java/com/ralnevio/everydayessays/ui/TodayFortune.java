@@ -156,7 +156,7 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 	}
 	
 	private void initViews() {
-		v = (View) findViewById(R.id.today_for);
+		v = findViewById(R.id.today_for);
 		iv_back = (ImageView) v.findViewById(R.id.tf_back);
 		iv_list = (ImageView) v.findViewById(R.id.tf_star_list);
 		iv_share = (ImageView) v.findViewById(R.id.tf_share);		
