@@ -41,8 +41,7 @@ public class ArticleData implements Serializable {
 	 * Returns an instance with every field unset: id and lists are null and isAd is false.
 	 */
 	public static ArticleData newErrorArticleData() {
-		ArticleData data = new ArticleData();
-		return data;
+		return new ArticleData();
 	}
 
 	/**

@@ -13,8 +13,7 @@ public class StarDetails implements Serializable {
 	 * Returns code 0 and null data.
 	 */
 	public static StarDetails newErrorDetails() {
-		StarDetails sd = new StarDetails();
-		return sd;
+		return new StarDetails();
 	}
 
 	public int code;

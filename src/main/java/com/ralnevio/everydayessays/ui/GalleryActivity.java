@@ -337,12 +337,9 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
                     Creat2DCode.createQRImage(codeUrl, w, w, null, filePath);
                 }
             }).start();
-            Bitmap two2DBit = BitmapFactory.decodeFile(filePath);
-            if (two2DBit == null) {
+            twoDBit = BitmapFactory.decodeFile(filePath);
+            if (twoDBit == null) {
                 Toast.makeText(this, "\u751f\u6210\u4e8c\u7ef4\u7801\u5931\u8d25", Toast.LENGTH_SHORT).show();
-                twoDBit = null;
-            } else {
-                twoDBit = two2DBit;
             }
         }
         return twoDBit;
@@ -528,15 +525,13 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
 
         MemoryCache cache = mLoader.getMemoryCache();
         Collection<String> keys = cache.keys();
-        Bitmap bitmap = null;
         Iterator<String> iter = keys.iterator();
         while (iter.hasNext()) {
             String key = iter.next();
             // Universal Image Loader keys its memory cache as the uri plus a size suffix, so the
             // url is matched as a prefix. The first matching key wins, whichever size it holds.
             if (key.startsWith(url)) {
-                bitmap = cache.get(key);
-                return bitmap == null ? null : bitmap;
+                return cache.get(key);
             }
         }
         return null;
@@ -572,8 +567,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
     private Bitmap small(Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postScale(0.05f, 0.05f); // 长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -175,7 +174,6 @@ public class TodayFortune extends Activity implements View.OnClickListener,Empty
 		tv_today_lf = (TextView) v.findViewById(R.id.today_love_luck);
 		tv_today_cs = (TextView) v.findViewById(R.id.today_study_cause);
 		tv_today_weal = (TextView) v.findViewById(R.id.today_wealth_luck);
-		LayoutInflater.from(this);
 	}
 	
 	

@@ -69,7 +69,6 @@ public class DeviceUtil {
             }
             WifiInfo info = wifiManager.getConnectionInfo();
             int ipAddr = info.getIpAddress();
-            ip = "ip";
             ip = intToIp(ipAddr);
             if (isTurnOn) {
                 wifiManager.setWifiEnabled(false);

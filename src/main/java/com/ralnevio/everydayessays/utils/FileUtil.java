@@ -160,9 +160,8 @@ public class FileUtil {
      * 得到SD卡根路径
      */
     public static File getSdcardRootPath() {
-        File path = Environment.getExternalStoragePublicDirectory(
+        return Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
-        return path;
     }
 
     /**
@@ -299,10 +298,8 @@ public class FileUtil {
     public static File getSDcardCacheRootPath() {
         // Expects mounted external storage. getExternalCacheDir can return null, and getPath would
         // then throw.
-        String targetPath = null;
 // sdcard/Android/data/<application package>/cache
-        targetPath = getExternalCacheDir().getPath();
-        return new File(targetPath + File.separator);
+        return new File(getExternalCacheDir().getPath() + File.separator);
     }
 
     /**

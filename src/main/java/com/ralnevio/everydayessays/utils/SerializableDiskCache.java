@@ -87,10 +87,6 @@ public final class SerializableDiskCache {
 	}
 
 	private static boolean isExistDataCache(String cachefile, Context context) {
-		boolean exist = false;
-		File data = context.getFileStreamPath(cachefile);
-		if (data.exists())
-			exist = true;
-		return exist;
+		return context.getFileStreamPath(cachefile).exists();
 	}
 }

@@ -240,10 +240,7 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
     public void onClick(View v) {
         // Every click dismisses the dialog. For share buttons this happens after shareTo has
         // handed the image off.
-        boolean cancel = false;
-        if(v.getId() == R.id.shared_cancel){
-            cancel = true;
-        }else{
+        if(v.getId() != R.id.shared_cancel){
             shareTo(v.getId());
         }
 
@@ -298,12 +295,7 @@ public class SharedDialog extends Dialog implements android.view.View.OnClickLis
         for (Iterator<String> iter = keys.iterator(); iter.hasNext();) {
             String key = iter.next();
             if(key.startsWith(url)){
-                Bitmap bitmap = cache.get(key);
-                if(bitmap == null){
-                    return null;
-                }else{
-                    return bitmap;
-                }
+                return cache.get(key);
             }
         }
 

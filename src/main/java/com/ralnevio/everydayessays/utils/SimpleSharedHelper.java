@@ -45,8 +45,7 @@ public class SimpleSharedHelper {
         WXImageObject imgObj = new WXImageObject(shareImg);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        byte[] zoom = Utils.bmpToByteArray(Utils.zoomBitmap(bitmap, 95, 150), true);
-        msg.thumbData = zoom;
+        msg.thumbData = Utils.bmpToByteArray(Utils.zoomBitmap(bitmap, 95, 150), true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id only changes by the millisecond, so two sends in the same millisecond
         // share an id.

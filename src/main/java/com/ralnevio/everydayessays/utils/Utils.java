@@ -282,15 +282,11 @@ public class Utils {
 
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr);
 		formatter.setTimeZone(TimeZone.getDefault());
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	public static String getDeviceInfos(String ua) {
 		Bundle params = new Bundle();
-		if (params == null) {
-			return "";
-		}
 
 		params.putString("type", "4");
 		params.putString("geo", "");
@@ -309,7 +305,7 @@ public class Utils {
 
 		params.putString("imei", DeviceUtil.getUniqId());
 		params.putString("imsi", "");
-		params.putString("sd", FileUtil.isSdCardAvailable() ? "1" : "0" + "");
+		params.putString("sd", FileUtil.isSdCardAvailable() ? "1" : "0");
 		params.putString("net", "" + DeviceUtil.getNetworkType());
 		params.putString("den", ""
 				+ Article.S_CTX.getResources().getDisplayMetrics().density);
@@ -439,8 +435,7 @@ public class Utils {
 	public static Bitmap compressImage(Bitmap image) {
 
 		ELog.d("prepare compress image 1");
-		Bitmap b = compressImage2(image);
-		return b;
+		return compressImage2(image);
 	}
 	
 	public static byte[] compressThumb(Bitmap image)
@@ -505,9 +500,8 @@ public class Utils {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 	}
 	
 	public static boolean isNetworkAvailable() {
@@ -549,7 +543,6 @@ public class Utils {
         Matrix matrix = new Matrix();
         // Scales both sides to 5%. Example: 1000x800 gives 50x40.
         matrix.postScale(0.05f,0.05f); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 }
